@@ -1,0 +1,21 @@
+package com.rennerio.dialer.button;
+
+import com.rennerio.fab.button.FlipView;
+
+/**
+ * Releases the gesture lock set in resetTucking, then flips the button.
+ */
+class DialerCollapseRunnable implements Runnable {
+
+    final DialerViewManager manager;
+
+    DialerCollapseRunnable(DialerViewManager dialerViewManager) {
+        this.manager = dialerViewManager;
+    }
+
+    @Override
+    public void run() {
+        this.manager.gestureHandler.setLocked(false);
+        ((FlipView) this.manager.flipButton).startFlip();
+    }
+}

@@ -1,0 +1,32 @@
+package com.rennerio.dialer.button;
+
+import android.view.MotionEvent;
+
+import com.rennerio.fab.button.DragGestureListener;
+
+public class DialerGestureListener extends DragGestureListener {
+    protected DialerViewManager getViewManager() {
+        return (DialerViewManager) this.buttonManager;
+    }
+
+    public DialerGestureListener(DialerViewManager viewManager) {
+        super(viewManager);
+    }
+
+    /**
+     * Consumes the tap only when the base listener accepts it and the front face is showing. It
+     * then hides all views and returns true. Otherwise it returns false.
+     */
+    @Override
+    public boolean onSingleTapUp(MotionEvent e) {
+        boolean result;
+        result = false;
+        if (super.onSingleTapUp(e) && getFlipButton().isFrontShowing()) {
+            this.tapConsumed = true;
+            releaseHelper();
+            getViewManager().hideAll();
+            result = true;
+        }
+        return result;
+    }
+}

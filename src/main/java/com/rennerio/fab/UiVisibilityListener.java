@@ -1,0 +1,29 @@
+package com.rennerio.fab;
+
+import android.view.View;
+
+class UiVisibilityListener implements View.OnSystemUiVisibilityChangeListener {
+
+  final OverlayView alert;
+
+  UiVisibilityListener(OverlayView alert) {
+    this.alert = alert;
+  }
+
+  @Override
+  public void onSystemUiVisibilityChange(int visibility) {
+    // The match is exact. All three flags and nothing else selects windowed, zero selects
+    // fullscreen, and any other combination only rechecks the layout.
+    if (visibility == (View.SYSTEM_UI_FLAG_LOW_PROFILE
+        | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+        | View.SYSTEM_UI_FLAG_FULLSCREEN)) {
+      alert.applyWindowed(true);
+    }
+    else if (visibility == 0) {
+      alert.applyFullscreen(true);
+    }
+    else {
+      alert.checkLayout();
+    }
+  }
+}

@@ -1,0 +1,35 @@
+package com.rennerio.fab.button.popup;
+
+import android.content.Intent;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.rennerio.util.AppLogger;
+
+class AppLaunchTouchListener implements View.OnTouchListener {
+	final ButtonPopupWindow popup;
+	final String packageName;
+	
+	AppLaunchTouchListener(ButtonPopupWindow buttonpopupwindow, String target) {
+		this.popup = buttonpopupwindow;
+		this.packageName = target;
+	}
+	
+	/**
+	 * Starts the target class on every touch event it receives, not just down, and consumes each
+	 * one. A failure is logged and the event is left unconsumed.
+	 */
+	public boolean onTouch(View view, MotionEvent motionevent)  {
+		try {
+			Intent intent = new Intent();
+			intent.setClassName(this.popup.context, this.packageName);
+			intent.addFlags(268435456);
+			this.popup.context.startActivity(intent);
+		} catch (Exception exc) {
+			AppLogger.errorWithException(
+					"BUTTON_POPUP_WINDOW", "OPEN APP", exc);
+			return false;
+		}
+		return true;
+	}
+}

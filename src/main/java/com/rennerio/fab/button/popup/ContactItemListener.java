@@ -1,0 +1,33 @@
+package com.rennerio.fab.button.popup;
+
+import android.view.MotionEvent;
+
+import com.rennerio.fab.button.FlipView;
+import com.rennerio.fab.button.popup.adapter.PopupAdapter;
+
+class ContactItemListener implements FlipView.FlipListener {
+	final ContactViewHolder holder;
+	final PopupAdapter presenter;
+	
+	ContactItemListener(ContactViewHolder contactviewholder, PopupAdapter presenter) {
+		super();
+		this.holder = contactviewholder;
+		this.presenter = presenter;
+	}
+	
+	/**
+	 * The click is delivered once the flip completes, and only when the presenter and its strategy
+	 * both exist.
+	 */
+	@Override
+	public void onFlipped(FlipView buttontucker) {
+		if ((this.presenter != null) && (this.presenter.getStrategy() != null)) {
+			this.presenter.getStrategy().onItemClicked(this.holder);
+		}
+	}
+
+	@Override
+	public boolean onTouch(MotionEvent motionevent)  {
+		return false;
+	}
+}

@@ -1,0 +1,22 @@
+package com.rennerio.fab.button.popup;
+
+class DismissCallbackRunnable implements Runnable
+{
+    final ButtonPopupWindow popup;
+    final ButtonPopupWindow.DismissListener dismissListener;
+
+    DismissCallbackRunnable(ButtonPopupWindow buttonpopupwindow, ButtonPopupWindow.DismissListener listener)
+    {
+        super();
+        popup = buttonpopupwindow;
+        dismissListener = listener;
+    }
+
+    /**
+     * Posted by highlightItem after 750 ms. It does nothing if the highlight was already cleared.
+     */
+    public void run()
+    {
+        popup.clearHighlight(dismissListener);
+    }
+}

@@ -1,0 +1,17 @@
+package com.rennerio.fab.button.popup;
+
+class DismissRunnable implements Runnable {
+	final ButtonPopupWindow popup;
+	
+	DismissRunnable(ButtonPopupWindow buttonpopupwindow) {
+		super();
+		this.popup = buttonpopupwindow;
+	}
+	
+	/**
+	 * Posted by scheduleDismiss; cancelDismiss or a newer schedule removes it first.
+	 */
+	public void run() {
+		popup.dismiss();
+	}
+}

@@ -1,0 +1,64 @@
+package com.rennerio.fab.button.popup;
+
+import android.content.Context;
+import android.view.Gravity;
+import android.view.MotionEvent;
+
+class MenuTouchListener extends SwipeTouchListener {
+    final WavRecyclerView menuList;
+
+    MenuTouchListener(WavRecyclerView recyclerview, Context context) {
+        super(context);
+        this.menuList = recyclerview;
+    }
+
+    @Override
+    public void onPress(MotionEvent motionevent) {
+        // Clearing loading on each press lets MenuListInterceptor intercept again.
+        this.menuList.handleTouchDown(motionevent);
+        this.menuList.loading = false;
+    }
+
+    /**
+     * A left swipe selects with RIGHT gravity and a right swipe with LEFT, matching isTargetSide's
+     * opposite-side rule.
+     */
+    @Override
+    public void onSwipeLeft() {
+        menuList.selectItem(Gravity.RIGHT);
+    }
+
+    @Override
+    public void onTouchUp(MotionEvent motionevent) {
+        this.menuList.handleTouchUp(motionevent);
+    }
+
+    @Override
+    public void onSwipeRight() {
+        menuList.selectItem(Gravity.LEFT);
+    }
+
+    @Override
+    public boolean onSingleTap(MotionEvent motionevent) {
+        return this.menuList.handleTouchHold(motionevent);
+    }
+
+    @Override
+    public void onLongTap(MotionEvent motionevent) {
+        this.menuList.handleTouchMove(motionevent);
+    }
+
+    /**
+     * The value becomes onScale's result. It requires the list's adapter and its strategy to be
+     * set.
+     */
+    @Override
+    public boolean onPinchIn() {
+        return this.menuList.adapter.getStrategy().isPinchInAllowed();
+    }
+
+    @Override
+    public boolean onPinchOut() {
+        return menuList.adapter.getStrategy().isPinchOutAllowed();
+    }
+}

@@ -1,0 +1,4 @@
+package com.rennerio.fab.button.popup;
+
+class PopupHelper {
+}

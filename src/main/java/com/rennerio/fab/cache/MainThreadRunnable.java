@@ -1,0 +1,16 @@
+package com.rennerio.fab.cache;
+
+class MainThreadRunnable implements Runnable {
+
+    final MainThreadCallback source;
+    MainThreadRunnable(MainThreadCallback source) {
+        this.source = source;
+    }
+
+    public void run() {
+        // The listener is told, with null, only when clearOnDone is set.
+        if(source.clearOnDone) {
+            source.owner.listener.onLoaded(null);
+        }
+    }
+}
