@@ -34,8 +34,8 @@ public class DeviceInfo {
         // Stays null if serialization throws; the error is logged, not rethrown.
         String result = null;
         try {
-            com.a.a.j gson = new com.a.a.j();
-            result = gson.a(this);
+            com.google.gson.Gson gson = new com.google.gson.Gson();
+            result = gson.toJson(this);
         }
         catch(Exception e) {
             AppLogger.errorWithException("DEVICE_INFO", "serialize", e);
@@ -48,7 +48,7 @@ public class DeviceInfo {
         try {
             // A null input, or one that throws while parsing, yields null after logging.
             // DeviceInfoStore then builds a fresh record.
-            result = input == null ? null : new com.a.a.j().a(input, DeviceInfo.class);
+            result = input == null ? null : new com.google.gson.Gson().fromJson(input, DeviceInfo.class);
         }
         catch(Exception e) {
             AppLogger.errorWithException("DEVICE_INFO", "deserialize", e);

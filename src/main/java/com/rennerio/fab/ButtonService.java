@@ -79,7 +79,7 @@ public abstract class ButtonService extends Service implements PhoneLockBroadcas
      */
     public static void loadLogo(Context context, String headline, ImageDownloader.DownloadCallback callback) {
         if (DeviceManager.getInstance().hasSim()) {
-            ImageDownloader.downloadAll(context, new ImageRef(headline + "/logo/", ""), new LogoDownloadCallback(callback));
+            ImageDownloader.downloadAll(context, new ImageRef(headline + "/logo/", ""), new LoggingDownloadCallback(callback));
         }
     }
 

@@ -31,7 +31,7 @@ final class LoggingDownloadCallback implements ImageDownloader.DownloadCallback 
   public void onSuccess(String hash, Bitmap image) {
     AppLogger.info("BUTTON_SERVICE", "DOWNLOADED: " + hash);
     // Logs once for each SIM entry that reports multiple SIMs; this has no effect on the delegate.
-    for (SimInfo simInfo : DeviceManager.getInstance().getSimManager().simInfos) {
+    for (SimInfo simInfo : DeviceManager.getInstance().getSimManager().sims) {
       if (simInfo.hasMultipleSims) {
         AppLogger.info("BUTTON_SERVICE", "FOUND A STAR SIM! (" + hash + ")");
       }

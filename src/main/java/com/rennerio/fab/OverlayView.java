@@ -36,11 +36,11 @@ public class OverlayView extends View implements ViewTreeObserver.OnGlobalLayout
         attach();
     }
 
-    private void applyFullscreen(boolean show) {
+    void applyFullscreen(boolean show) {
         if(controller == null) return;
 
         if (show) {
-            controller.showButtons();
+            controller.setDimmed(true);
         }
         else {
             // dimAlpha is static, so this value stays in effect for the buttons until another path
@@ -70,7 +70,7 @@ public class OverlayView extends View implements ViewTreeObserver.OnGlobalLayout
         if(controller == null) return;
 
         if (show) {
-            controller.showButtonsInWindow();
+            controller.setDimmed(true);
         }
         else {
             TuckButtonManager.dimAlpha = 0x40;

@@ -113,7 +113,7 @@ public class HomeFragment extends BaseFragment
             AppCompatImageView img = findImageView(R.id.imgFloat, parent);
             if (img != null)
             {
-                if (FabSettings.getPrefs(getContext()))
+                if (FabSettings.isFloat(getContext()))
                 {
                     img.setColorFilter(ThemeResources.instance.getGreen());
                     img.setImageResource(R.drawable.ic_basic_paperplane_thick);
@@ -163,7 +163,7 @@ public class HomeFragment extends BaseFragment
     final void toggleFloat()
     {
         Context context = getContext();
-        boolean newValue = !FabSettings.getPrefs(context);
+        boolean newValue = !FabSettings.isFloat(context);
         getMainActivity().getService().setVisible(newValue);
         checkFloatSettings(null);
 
@@ -189,7 +189,7 @@ public class HomeFragment extends BaseFragment
 
         checkLockSettings(null);
 
-        if (newValue && !FabSettings.getPrefs(context)) {
+        if (newValue && !FabSettings.isFloat(context)) {
             toggleFloat();
         }
     }

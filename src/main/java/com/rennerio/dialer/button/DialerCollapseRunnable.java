@@ -16,6 +16,6 @@ class DialerCollapseRunnable implements Runnable {
     @Override
     public void run() {
         this.manager.gestureHandler.setLocked(false);
-        ((FlipView) this.manager.flipButton).startFlip();
+        ((FlipView) this.manager.view).startFlip();
     }
 }

@@ -6,7 +6,7 @@ import com.rennerio.fab.button.DragGestureListener;
 
 public class DialerGestureListener extends DragGestureListener {
     protected DialerViewManager getViewManager() {
-        return (DialerViewManager) this.buttonManager;
+        return (DialerViewManager) this.controller;
     }
 
     public DialerGestureListener(DialerViewManager viewManager) {
@@ -22,7 +22,7 @@ public class DialerGestureListener extends DragGestureListener {
         boolean result;
         result = false;
         if (super.onSingleTapUp(e) && getFlipButton().isFrontShowing()) {
-            this.tapConsumed = true;
+            this.ignoreUp = true;
             releaseHelper();
             getViewManager().hideAll();
             result = true;

@@ -1,7 +1,7 @@
 package com.rennerio.dialer.button;
 
 /**
- * Schedules a hide with 10, then tucks the button to its edge.
+ * Moves to the saved position (edge 10), then tucks the button to its edge.
  */
 class DialerResetRunnable implements Runnable {
 
@@ -14,7 +14,7 @@ class DialerResetRunnable implements Runnable {
 
     @Override
     public void run() {
-        this.manager.scheduleHide(10);
+        this.manager.snapToEdge(10);
         this.manager.tuckToEdge();
     }
 }

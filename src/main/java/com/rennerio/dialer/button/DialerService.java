@@ -29,7 +29,7 @@ public class DialerService extends ButtonService {
      * The cast holds because createButtons always builds a DialerViewManager.
      */
     public DialerViewManager getViewManager() {
-        return (DialerViewManager) this.buttonManager;
+        return (DialerViewManager) this.buttons;
     }
 
     @Override
@@ -78,7 +78,7 @@ public class DialerService extends ButtonService {
     @Override
     protected void onReset() {
         // Skips the dismiss if the button manager has not been created yet.
-        if (this.buttonManager != null) {
+        if (this.buttons != null) {
             getViewManager().getPopup().dismiss();
         }
     }
@@ -94,7 +94,7 @@ public class DialerService extends ButtonService {
         // starts from the stored float preference.
         try {
             super.onCreate();
-            setVisible(FabSettings.getPrefs(getBaseContext()));
+            setVisible(FabSettings.isFloat(getBaseContext()));
         } catch (Exception e) {
             logError("onCreate", e);
         }

@@ -40,7 +40,7 @@ public class DialerViewManager extends TuckButtonManager {
 
     @Override
     protected ButtonPopupWindow createPopup() {
-        return new DialButton(getAnchorView());
+        return new DialButton(getView());
     }
 
     /**
@@ -48,7 +48,7 @@ public class DialerViewManager extends TuckButtonManager {
      */
     @Override
     public synchronized boolean isTuckEnabled() {
-        return FabSettings.getPrefs(this.context);
+        return FabSettings.isFloat(this.context);
     }
 
 
@@ -62,7 +62,7 @@ public class DialerViewManager extends TuckButtonManager {
 
     @Override
     public synchronized void onFlipped(FlipView flipView) {
-        if (ButtonService.running && this.flipButton.isFrontShowing()) {
+        if (ButtonService.running && this.view.isFrontShowing()) {
             // Edge 5 is treated as the right edge, so the slide goes toward screenSize.x. The edge
             // is read before refreshPosition can change it.
             boolean wasRight = getEdge() == 5;
@@ -78,7 +78,7 @@ public class DialerViewManager extends TuckButtonManager {
         super.resetTucking(doTuck, alreadyPositioned);
         // When the back face shows, gestures stay locked until DialerCollapseRunnable unlocks them
         // 500 ms later and flips the button.
-        if (!this.flipButton.isFrontShowing()) {
+        if (!this.view.isFrontShowing()) {
             this.gestureHandler.setLocked(true);
             new Handler().postDelayed(new DialerCollapseRunnable(this), 500);
         } else if (alreadyPositioned) {
@@ -91,7 +91,7 @@ public class DialerViewManager extends TuckButtonManager {
                 tuckToEdge();
             } else if (!this.hiddenOffscreen) {
                 // slide the button out past the screen edge it is docked to
-                animateTo(getEdge() == 5 ? this.screenSize.x : -TuckButtonManager.tuckOffset, this.layoutParams.y, 400, false, true);
+                animateTo(getEdge() == 5 ? this.screenSize.x : -TuckButtonManager.bottomMargin, this.layoutParams.y, 400, false, true);
                 // Repeated already-positioned resets alternate between sliding off-screen and
                 // tucking back to the edge.
                 this.hiddenOffscreen = true;
@@ -113,7 +113,7 @@ public class DialerViewManager extends TuckButtonManager {
 
     @Override
     public synchronized void clearFrontImage() {
-        this.flipButton.setFrontImageResource(R.mipmap.green_45_lrg);
+        this.view.setFrontImageResource(R.mipmap.green_45_lrg);
     }
 
     @Override
@@ -121,14 +121,14 @@ public class DialerViewManager extends TuckButtonManager {
         // The current SIM's image is used only after a drag has started. The default resource is
         // used if that image cannot be loaded.
         if (this.gestureHandler.hasMoveStarted()) {
-            Bitmap backImage = ImageStorage.loadImage(this.context, DeviceManager.getInstance().getSimManager().getCurrentSim().imageName);
+            Bitmap backImage = ImageStorage.loadImage(this.context, DeviceManager.getInstance().getSimManager().getActiveSim().operatorCode);
             if (backImage != null) {
-                this.flipButton.setBackBitmap(backImage, TuckButtonManager.getBottomMargin());
+                this.view.setBackBitmap(backImage, TuckButtonManager.getBottomMargin());
             } else {
-                this.flipButton.setBackImageResource(R.mipmap.green_45_lrg);
+                this.view.setBackImageResource(R.mipmap.green_45_lrg);
             }
         } else {
-            this.flipButton.setBackImageResource(R.mipmap.green_45_lrg);
+            this.view.setBackImageResource(R.mipmap.green_45_lrg);
         }
     }
 
@@ -139,7 +139,7 @@ public class DialerViewManager extends TuckButtonManager {
             // In a system-error window the popup closes and the button shows its front face with
             // the large image.
             this.popupMenu.dismiss();
-            this.flipButton.rotateVisibleSide(0);
+            this.view.rotateVisibleSide(0);
             clearFrontImage();
         } else {
             tuckToEdge();
@@ -154,7 +154,7 @@ public class DialerViewManager extends TuckButtonManager {
             this.suppressReset = false;
         } else {
             // The reset waits for the popup's out-animation duration and runs on the main looper.
-            new Handler(Looper.getMainLooper()).postDelayed(new DialerResetRunnable(this), (long) ThemeResources.instance.getIntegerResource(R.integer.popupAnimationOutDuration));
+            new Handler(Looper.getMainLooper()).postDelayed(new DialerResetRunnable(this), (long) ThemeResources.instance.getInteger2(R.integer.popupAnimationOutDuration));
         }
     }
 

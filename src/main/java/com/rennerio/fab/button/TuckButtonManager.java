@@ -35,10 +35,10 @@ public class TuckButtonManager extends FloatingButton<FlipView>
     /**
      * Read once at class load. dimAlpha is on the 0-255 scale fadeTo uses, about 58% opacity.
      */
-    public static int bottomMargin = ThemeResources.instance.getDimensionPixelSize(AppResources.DimenValue._74sdp),
+    public static int bottomMargin = ThemeResources.instance.getDimenPixelSize(AppResources.DimenValue._74sdp),
             dimAlpha = 148;
 
-    protected static int buttonSize = ThemeResources.instance.getDimensionPixelSize(AppResources.DimenValue._42sdp);
+    protected static int buttonSize = ThemeResources.instance.getDimenPixelSize(AppResources.DimenValue._42sdp);
 
     protected Handler hideHandler;
     protected Handler delayHandler;

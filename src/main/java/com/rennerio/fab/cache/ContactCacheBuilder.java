@@ -24,8 +24,8 @@ class ContactCacheBuilder implements Runnable {
         // The store is cleared only after the new load returns, so it is empty just while it is
         // being refilled.
         owner.store.clear();
-        for(Integer id : contacts.entries.keySet()) {
-            ContactIndex.ContactEntry entry = contacts.entries.get(id);
+        for(Integer id : contacts.contacts.keySet()) {
+            ContactIndex.ContactEntry entry = contacts.contacts.get(id);
             ContactStore.ContactRecord cacheEntry = new ContactStore.ContactRecord(id, entry.displayName, entry.photo);
             List<String> numbers = new ArrayList<String>();
             for(PhoneNumber obj : entry.phones) {

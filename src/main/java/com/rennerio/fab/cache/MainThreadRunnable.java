@@ -10,7 +10,7 @@ class MainThreadRunnable implements Runnable {
     public void run() {
         // The listener is told, with null, only when clearOnDone is set.
         if(source.clearOnDone) {
-            source.owner.listener.onLoaded(null);
+            source.owner.listener.onUpdated(null);
         }
     }
 }

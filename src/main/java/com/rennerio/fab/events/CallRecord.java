@@ -64,9 +64,9 @@ public class CallRecord {
 
     public String getDisplayText() {
         return  this.callType == 2 ?
-                AppResources.instance.getString(ThemeResources.string.call_missed_low) :
+                ThemeResources.instance.getString(AppResources.StringRes.call_missed_low) :
                         (this.callType == 0 && this.duration == 0
-                                ? AppResources.instance.getString(ThemeResources.string.wav) : formatDuration());
+                                ? ThemeResources.instance.getString(AppResources.StringRes.wav) : formatDuration());
     }
 
     @Override

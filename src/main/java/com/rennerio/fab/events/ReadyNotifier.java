@@ -17,7 +17,7 @@ class ReadyNotifier implements CallLogCache.CacheBuiltCallback {
     @Override
     public void clear() {
         // Posts only when the cache has listeners; with none, the clear goes unannounced.
-        if(host.cache.hasListeners()){
+        if(CallLogCache.getInstance().hasListeners()){
             // post this event
             new Handler(Looper.getMainLooper())
                     .post(new ReadyRunnable(this));

@@ -11,8 +11,8 @@ class ReadyRunnable implements Runnable {
     @Override
     public void run() {
 
-        // Runs on the main looper and passes no contact and 0, not a specific entry.
-        notifier.host.cache.onContactChanged(null, 0);
+        // Runs on the main looper and passes no contact, not a specific entry.
+        CallLogCache.getInstance().onContactChanged(null, "Ready");
 
     }
 }

@@ -37,7 +37,7 @@ public class ImageDownloader extends AsyncTask<Object, Object, Object> {
 	// Starts one download per distinct operator code among the known SIMs.
 	public static void downloadAll(Context context, ImageRef request, DownloadCallback callback) {
 		List<String> carrier_codes = new ArrayList<String>();
-		List<SimInfo> allSims = DeviceManager.getInstance().getSimManager().allSims;
+		List<SimInfo> allSims = DeviceManager.getInstance().getSimManager().sims;
 		for (int i = 0; i < allSims.size(); i++) {
 			SimInfo simInfo = allSims.get(i);
 			// Duplicate operator codes are skipped, so SIMs sharing a carrier start one download.
@@ -65,7 +65,7 @@ public class ImageDownloader extends AsyncTask<Object, Object, Object> {
 	        AppLogger.info("ImageDownloader", "found carrier: " + carrierName + ", isStar: " + isStar);
 	        // The server flags the carrier through the x-star header; mark matching SIMs.
 	        if (isStar != null && (isStar.equals("yes") || isStar.equals("true"))) {
-		        for (SimInfo simInfo : DeviceManager.getInstance().getSimManager().allSims) {
+		        for (SimInfo simInfo : DeviceManager.getInstance().getSimManager().sims) {
 		        	if (request.name.equals(simInfo.operatorCode)) {
 		        		simInfo.hasMultipleSims = true;
 		        	}

@@ -35,7 +35,7 @@ public class WaveButton extends ActionController {
         // upper-cases it, so "~mom~" becomes "CALLING MOM".
         button.startFlip();
         AlertHelper.show(
-                "calling " + request.label.replace("~", "").toUpperCase(),
+                "calling " + request.name.replace("~", "").toUpperCase(),
                 ThemeResources.instance.getGreen());
     }
 

@@ -22,7 +22,7 @@ class ContactItemListener implements FlipView.FlipListener {
 	@Override
 	public void onFlipped(FlipView buttontucker) {
 		if ((this.presenter != null) && (this.presenter.getStrategy() != null)) {
-			this.presenter.getStrategy().onItemClicked(this.holder);
+			this.presenter.getStrategy().onClick(this.holder);
 		}
 	}
 

@@ -54,11 +54,11 @@ class MenuTouchListener extends SwipeTouchListener {
      */
     @Override
     public boolean onPinchIn() {
-        return this.menuList.adapter.getStrategy().isPinchInAllowed();
+        return this.menuList.adapter.getStrategy().enableDeleteMode();
     }
 
     @Override
     public boolean onPinchOut() {
-        return menuList.adapter.getStrategy().isPinchOutAllowed();
+        return menuList.adapter.getStrategy().enableAddMode();
     }
 }

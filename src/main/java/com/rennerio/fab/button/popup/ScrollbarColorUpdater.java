@@ -12,6 +12,6 @@ class ScrollbarColorUpdater implements Runnable {
 	 * Reads the popup's color on each run, so a subclass's getScrollbarColor override applies.
 	 */
 	public void run()  {
-		this.menuList.setScrollbarColor(this.menuList.popup.getScrollbarColor());
+		this.menuList.setScrollbarColor(this.menuList.factory.getScrollbarColor());
 	}
 }

@@ -9,17 +9,17 @@ class TimeoutRunnable implements Runnable {
 	}
 	
 	/**
-	 * Once activeCount reaches 3, the listener is notified if one is set. Until then, the images
-	 * are requested again.
+	 * Once activeCount reaches 3, the listener is notified if one is set. Until then, a dot is
+	 * added and the next one scheduled.
 	 */
 	public void run()  {
 		if (indicator.activeCount >= 3) {
 			if (indicator.listener != null) {
-				indicator.listener.onComplete();
+				indicator.listener.onDotsUpdated();
 			}
 		} else {
-			indicator.getBackImage();
-			indicator.getFrontImage();
+			indicator.addDot();
+			indicator.scheduleNextDot();
 		}
 	}	
 }

@@ -60,13 +60,13 @@ public class WavRecyclerView extends RecyclerView {
      * Cancels pending delayed work, then remembers the child under the finger. Each child's tag
      * must be a ContactViewHolder.
      */
-    private void handleTouchDown(MotionEvent ev) {
+    void handleTouchDown(MotionEvent ev) {
     	cancelPending();
     	setScrollbarColor(factory.getScrollbarColor());
         touchedView = findChildViewUnder((int) ev.getX(), (int) ev.getY());
         if (touchedView != null) {
             ContactViewHolder holder =  ((ContactViewHolder)touchedView.getTag());
-            adapter.getStrategy().onTouchDown(holder);
+            adapter.getStrategy().onClick(holder);
         }
     }
 
@@ -82,7 +82,7 @@ public class WavRecyclerView extends RecyclerView {
         return !(event.getRawX() <= x || event.getRawX() >= x + view.getWidth() || event.getRawY() <= y || event.getRawY() >= y + view.getHeight());
     }
 
-    private void handleTouchUp(MotionEvent ev) {
+    void handleTouchUp(MotionEvent ev) {
         if (touchedView != null) {
             ContactViewHolder holder = (ContactViewHolder)touchedView.getTag();
             adapter.getStrategy().onTouchUp(holder);
@@ -100,9 +100,9 @@ public class WavRecyclerView extends RecyclerView {
             if (v != null) {
                 if (isInside(ev, v)) {
                     SoundEffects.instance.playClick();
-                    adapter.getStrategy().onIconPressed(holder);
+                    adapter.getStrategy().onTap(holder);
                 } else {
-                    adapter.getStrategy().onIconMissed(holder);
+                    adapter.getStrategy().onPressEnd(holder);
                 }
                 return true;
             }
@@ -120,9 +120,9 @@ public class WavRecyclerView extends RecyclerView {
             FlipView v = holder.getIconButton();
             if (v != null) {
                 if (isInside(ev, v)) {
-                    adapter.getStrategy().onIconHover(holder);
+                    adapter.getStrategy().onLongPress(holder);
                 } else {
-                    adapter.getStrategy().onIconLeave(holder);
+                    adapter.getStrategy().onSwipeLeft(holder);
                 }
             }
         }
@@ -191,7 +191,7 @@ public class WavRecyclerView extends RecyclerView {
         if (adapter != null) {
         	adapter.clearItems();
         }
-        adapter = factory.createAdapter(gravity, scanCode);
+        adapter = factory.createPopupAdapter(gravity, scanCode);
         adapter.getStrategy().reset();
         adapter.reload();
         setAdapter(adapter);
@@ -243,11 +243,11 @@ public class WavRecyclerView extends RecyclerView {
     }
 
     public void reloadItems() {
-    	setVisibleCount(adapter.getViewType(), factory.getGravity());
+    	showPopup(adapter.getViewType(), factory.getGravity());
     }
 
     public void selectItem(int index) {
-    	adapter.getStrategy().select(index);
+    	adapter.getStrategy().onSwipe(index);
     }
 
     public void cancelPending() {

@@ -34,9 +34,9 @@ public class CallPopupItem extends CallLogStrategy {
         // A holder that has not been bound yet has no controller, so its taps are ignored.
         if (h.contactInfo == null) return;
 
-        // While the repository is still loading, the base class handles the tap instead of the row
+        // While a delete selection is pending, the base class handles the tap instead of the row
         // action.
-        if (getRepository().isLoading()) {
+        if (getRepository().hasPending()) {
             super.onTap(h);
 
         } else if (h.contactInfo.isCancelable()) {
@@ -61,12 +61,12 @@ public class CallPopupItem extends CallLogStrategy {
 
     @Override
     public void onLongPress(ContactViewHolder h) {
-        if (getRepository().isLoading()) {
+        if (getRepository().hasPending()) {
             super.onLongPress(h);
         } else {
             FlipView card = h.getIconButton();
 
-            // Dialing happens only while the card shows its back face; outside loading, a long
+            // Dialing happens only while the card shows its back face; outside a selection, a long
             // press on the front face does nothing.
             if (!card.isFrontShowing()) {
                 CallLogContainer.CallLogEntry entry = (CallLogContainer.CallLogEntry) card.getTag();
@@ -177,7 +177,7 @@ public class CallPopupItem extends CallLogStrategy {
         // holder without a controller, which also skips the base reset. Exceptions are printed and
         // never leave this method.
         try {
-            for (ContactViewHolder h : popup.getActiveRecycler().getHolders(null, false)) {
+            for (ContactViewHolder h : popup.getActiveRecycler().getVisibleHolders(null, false)) {
                 if (h == null || h.contactInfo == null) {
                     return;
                 }

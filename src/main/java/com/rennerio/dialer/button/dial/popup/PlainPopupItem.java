@@ -145,7 +145,7 @@ public class PlainPopupItem extends ContactStrategy {
         // Same rule as the call-log reset: the loop returns at the first holder without a
         // controller, and exceptions are printed, not thrown.
         try {
-            for (ContactViewHolder h : popup.getActiveRecycler().getHolders(null, false)) {
+            for (ContactViewHolder h : popup.getActiveRecycler().getVisibleHolders(null, false)) {
                 if (h == null || h.contactInfo == null) {
                     return;
                 }

@@ -16,7 +16,7 @@ public class PopupItemFactory extends StrategyFactory {
      * any unknown type give plain contact rows, so the result is never null.
      */
     @Override
-    public BaseStrategy createStrategy(PopupAdapter adapter) {
+    public BaseStrategy create(PopupAdapter adapter) {
         BaseStrategy item = null;
 
         switch (adapter.getViewType()) {

@@ -56,7 +56,7 @@ public class CallLogAdapter extends PopupAdapter<CallLogEntry>
 		this.popup.getActiveRecycler().setSelected(0);
 		if (isEmpty)
 			{
-			this.popup.getActiveRecycler().scrollTo(items.size(), true);
+			this.popup.getActiveRecycler().setVisibleCount(items.size(), true);
 			}
 		}
 

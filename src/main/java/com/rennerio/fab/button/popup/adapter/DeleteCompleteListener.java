@@ -35,7 +35,7 @@ class DeleteCompleteListener implements DeleteCallLogTask.DeleteCallback
 			{
 			if (this.clearAll)
 				{
-				this.owner.popup.getActiveRecycler().reset();
+				this.owner.popup.getActiveRecycler().reloadItems();
 				}
 			else
 				{

@@ -105,6 +105,13 @@ public abstract class BaseStrategy
 
 	public abstract void onClick(ContactViewHolder holder);
 
+	/**
+	 * The end of a touch on a row; taps and holds reach the row hooks on their own.
+	 */
+	public void onTouchUp(ContactViewHolder holder)
+		{
+		}
+
 	protected void applyOverlay(FlipView view, Object tag)
 		{
 		// Recycled views may still show their back, so by default they are turned to the front.

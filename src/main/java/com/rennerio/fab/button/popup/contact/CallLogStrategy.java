@@ -116,7 +116,7 @@ public abstract class CallLogStrategy extends BaseStrategy implements CallLogLis
 					{
 					if (adapter.getItems().size() < 3)
 						{
-						this.popup.getActiveRecycler().reset();
+						this.popup.getActiveRecycler().reloadItems();
 						}
 					else
 						{
@@ -381,7 +381,7 @@ public abstract class CallLogStrategy extends BaseStrategy implements CallLogLis
 			holder.detailText.setText(rec.getDateText());
 
 			pendingHandlers.remove(number);
-			indicator.resetIcon();
+			indicator.showAllDots();
 			}
 		else
 			{

@@ -88,7 +88,7 @@ public abstract class ContactStrategy extends BaseStrategy {
             ContactIndex.ContactEntry data = (ContactIndex.ContactEntry)getAdapter().getItems().get(position);
             if (data == null) return;
 
-            setFrontImage(holder.iconContainer, data);
+            prepareButton(holder.iconContainer, data);
 
             bindText(holder, data);
         } catch (Exception ex)
