@@ -54,7 +54,7 @@ public class DialerService extends ButtonService {
 
     @Override
     protected int getColor() {
-        return ThemeResources.instance.getGreen();
+        return ThemeResources.getInstance(getBaseContext()).getGreen();
     }
 
     @Override
