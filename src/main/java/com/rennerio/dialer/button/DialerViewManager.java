@@ -20,8 +20,6 @@ import com.rennerio.fab.metrics.FabSettings;
 
 public class DialerViewManager extends TuckButtonManager {
 
-    private boolean suppressReset = false;
-
     private boolean hiddenOffscreen = false;
 
     @Override
@@ -148,10 +146,10 @@ public class DialerViewManager extends TuckButtonManager {
 
     @Override
     public synchronized void onDismiss() {
-        // suppressReset skips exactly one reset and is cleared by that dismiss. A destroyed
+        // dismissedByUser skips exactly one reset and is cleared by that dismiss. A destroyed
         // manager never schedules a reset.
-        if (this.suppressReset || this.destroyed) {
-            this.suppressReset = false;
+        if (this.dismissedByUser || this.destroyed) {
+            this.dismissedByUser = false;
         } else {
             // The reset waits for the popup's out-animation duration and runs on the main looper.
             new Handler(Looper.getMainLooper()).postDelayed(new DialerResetRunnable(this), (long) ThemeResources.instance.getInteger2(R.integer.popupAnimationOutDuration));
