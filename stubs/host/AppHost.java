@@ -11,6 +11,7 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.os.Looper;
 import android.provider.CallLog;
 import android.provider.ContactsContract;
@@ -107,6 +108,7 @@ public class AppHost {
     private static void freshProcess() {
         try {
             set("com.rennerio.fab.ButtonService", "running", false);
+            set("com.rennerio.fab.ButtonService", "lastOrientation", Configuration.ORIENTATION_PORTRAIT);
             set("com.rennerio.fab.ThemeResources", "instance", null);
             set("com.rennerio.fab.SoundEffects", "instance", null);
             set("com.rennerio.device.DeviceManager", "instance", null);
