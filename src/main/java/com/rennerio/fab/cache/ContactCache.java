@@ -265,11 +265,9 @@ public class ContactCache {
 
     public synchronized void load(ContactCacheReadyListener listener) {
 
-        // A load already in progress, or a zero phone-row count, skips loading, and the listener
-        // is then never called.
+        // A load already in progress skips loading, and the listener is then never called.
         if (isLoading())
             return;
-        if (isEmpty()) return;
 
         // Handlers created on this thread need a Looper. Looper.prepare throws if one already
         // exists, hence the check.
