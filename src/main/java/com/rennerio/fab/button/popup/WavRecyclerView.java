@@ -180,9 +180,9 @@ public class WavRecyclerView extends RecyclerView {
     }
 
     /**
-     * The old adapter is cleared before the factory builds the new one, and the new one is reset
-     * and reloaded before attaching. The scrollbar color drops to 0 and is restored after 2000 ms,
-     * unless a touch calls cancelPending first.
+     * The old adapter is cleared before the factory builds the new one, and the new one is reset,
+     * registered again (the reset unregisters it) and reloaded before attaching. The scrollbar
+     * color drops to 0 and is restored after 2000 ms, unless a touch calls cancelPending first.
      */
     public void showPopup(int scanCode, int gravity) {
         loading = true;
@@ -193,6 +193,7 @@ public class WavRecyclerView extends RecyclerView {
         }
         adapter = factory.createPopupAdapter(gravity, scanCode);
         adapter.getStrategy().reset();
+        adapter.getStrategy().register();
         adapter.reload();
         setAdapter(adapter);
         handler.postDelayed(new ScrollbarColorUpdater(this), 2000);
