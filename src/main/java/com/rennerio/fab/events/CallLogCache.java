@@ -9,6 +9,7 @@ import android.provider.CallLog;
 
 import com.rennerio.fab.cache.ContactCache;
 import com.rennerio.fab.cache.ContactStore;
+import com.rennerio.fab.cache.PhoneNumber;
 import com.rennerio.fab.metrics.FabSettings;
 import com.rennerio.util.AppLogger;
 
@@ -71,7 +72,8 @@ public class CallLogCache implements CallLogListener {
                     contact.name + ", #: " + (contact.numbers.size() > 0 ? contact.numbers.get(0) : "?" + " Notify: " + hasListeners()));
 
             for (CallLogContainer.CallLogEntry entry : getCache().entries) {
-                if (contact.numbers.indexOf(entry.getRecord().normalizedNumber) >= 0) {
+                // Matched as loadAll matches, so "+1 555..." in the log finds the contact's "1555...".
+                if (ContactCache.getInstance().getStore().findByNumber(PhoneNumber.normalize(entry.getRecord().number)) == contact) {
                     log("CallLog Update. Contact Found!");
                     entry.lookupUri = contact.photo;
                     entry.getRecord().name = contact.name;
