@@ -16,6 +16,6 @@ class ContactReloadA implements ButtonPopupWindow.DismissListener {
         // list.
         strategy.popup.getActiveRecycler().reloadItems();
         strategy.popup.getActiveRecycler().getAdapter().notifyDataSetChanged();
-        strategy.popup.setBusy(true);
+        strategy.popup.setTouchEnabled(true);
     }
 }
