@@ -225,6 +225,8 @@ public class AlertPopup implements AlertQueue.QueueHost {
         String messageText0 = alert.getMessages().get(0);
         String messageText1 = selectedAlert.getMessages().get(0);
         if (messageText0.equals(messageText1)) {
+          // Drops the pending sticky dismiss, which would slide it out a second time at once.
+          cancelCallbacks();
           hide();
         }
         else {

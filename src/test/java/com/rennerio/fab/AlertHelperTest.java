@@ -1,0 +1,92 @@
+package com.rennerio.fab;
+
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.Gravity;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+
+import host.AppHost;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class AlertHelperTest {
+
+    @Test
+    public void alertsQueueInTheStripAtTheirEdgeRotateAndLeave() {
+        View strip = launchStrip();
+        TextView text = strip.findViewById(AppResources.IdRes.alertMessage);
+        View icon = strip.findViewById(AppResources.IdRes.alertIcon);
+
+        // The default alert is red at the top: upper-cased, with the cancel icon. The next one
+        // waits in the queue until the first has slid in, then takes its place.
+        AlertHelper.show("no calls");
+        AlertHelper.show("invalid number");
+        assertEquals("NO CALLS", text.getText().toString());
+        idleFor(250);
+        assertEquals("INVALID NUMBER", text.getText().toString());
+        assertEquals(View.VISIBLE, strip.getVisibility());
+        assertEquals(View.VISIBLE, icon.getVisibility());
+        assertTrue(((WindowManager.LayoutParams) strip.getLayoutParams()).y <= 0);
+        // Sticky: it leaves after its time.
+        idleFor(3500);
+        assertEquals(View.GONE, strip.getVisibility());
+
+        // Several messages rotate at the bottom; a non-sticky alert stays on its last one.
+        AlertHelper.show(new String[]{"one", "two", "three"}, ThemeResources.instance.getGold(), Gravity.BOTTOM, false);
+        AppHost.idle();
+        assertEquals("one", text.getText().toString());
+        assertEquals(View.GONE, icon.getVisibility());
+        assertTrue(((WindowManager.LayoutParams) strip.getLayoutParams()).y > 0);
+        idleFor(1000);
+        assertEquals("two", text.getText().toString());
+        idleFor(5000);
+        assertEquals("three", text.getText().toString());
+        assertEquals(View.VISIBLE, strip.getVisibility());
+
+        // A tap dismisses it.
+        long now = SystemClock.uptimeMillis();
+        strip.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        strip.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10, 10, 0));
+        idleFor(500);
+        assertEquals(View.GONE, strip.getVisibility());
+    }
+
+    @Test
+    public void theAlertQueuedBehindARepeatedStickyMessageShowsWhenThatLeaves() {
+        View strip = launchStrip();
+        TextView text = strip.findViewById(AppResources.IdRes.alertMessage);
+        AlertHelper.show("no calls");
+        AlertHelper.show("invalid number");
+        idleFor(250);
+        AlertHelper.show("invalid number"); // the same message again hides it after its time
+        AlertHelper.show("error occurred");
+        idleFor(3500);
+        assertEquals("ERROR OCCURRED", text.getText().toString());
+        assertEquals(View.VISIBLE, strip.getVisibility());
+    }
+
+    private static View launchStrip() {
+        AppHost host = new AppHost();
+        host.launch();
+        for (View window : host.windows()) {
+            if (window.getId() == AppResources.IdRes.alertContainer) return window;
+        }
+        throw new AssertionError("no alert strip window");
+    }
+
+    private static void idleFor(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+}
