@@ -1,6 +1,7 @@
 // The start command's runner (see README): starts the app under Robolectric from MainActivity, as
-// Android does, with AppHost doing the host's part and the providers seeded with a few calls and
-// contacts; writes a PNG of the screen it shows and prints the windows it has open.
+// Android does, with AppHost doing the host's part, the providers seeded with a few calls and
+// contacts and the IP-lookup stand-in answering for this machine; writes a PNG of the screen it
+// shows and prints the windows it has open.
 package host;
 
 import android.graphics.Bitmap;
@@ -10,6 +11,7 @@ import android.view.View;
 import android.view.WindowManager;
 
 import com.rennerio.dialer.MainActivity;
+import com.rennerio.geo.IpLookup;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,6 +20,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -25,6 +28,8 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        IpLookupServer ipLookup = new IpLookupServer(Collections.singletonMap("127.0.0.0/8", "DE"));
+        IpLookup.serverUrl = ipLookup.url();
         AppHost host = new AppHost();
         host.addContact("Anna Berg", "+4915112345678");
         host.addContact("Ben Carter", "+4915187654321");
@@ -48,5 +53,6 @@ public class StartApp {
             System.out.println("Window: " + window.getClass().getName() + " type " + params.type
                     + " at " + params.x + "," + params.y + " size " + params.width + "x" + params.height);
         }
+        ipLookup.close();
     }
 }
