@@ -1,6 +1,5 @@
 package com.rennerio.fab;
 
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.Gravity;
 import android.view.MotionEvent;
@@ -12,10 +11,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.time.Duration;
 
 import host.AppHost;
 
+import static host.AppHost.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -34,13 +33,13 @@ public class AlertHelperTest {
         AlertHelper.show("no calls");
         AlertHelper.show("invalid number");
         assertEquals("NO CALLS", text.getText().toString());
-        idleFor(250);
+        idle(250);
         assertEquals("INVALID NUMBER", text.getText().toString());
         assertEquals(View.VISIBLE, strip.getVisibility());
         assertEquals(View.VISIBLE, icon.getVisibility());
         assertTrue(((WindowManager.LayoutParams) strip.getLayoutParams()).y <= 0);
         // Sticky: it leaves after its time.
-        idleFor(3500);
+        idle(3500);
         assertEquals(View.GONE, strip.getVisibility());
 
         // Several messages rotate at the bottom; a non-sticky alert stays on its last one.
@@ -49,9 +48,9 @@ public class AlertHelperTest {
         assertEquals("one", text.getText().toString());
         assertEquals(View.GONE, icon.getVisibility());
         assertTrue(((WindowManager.LayoutParams) strip.getLayoutParams()).y > 0);
-        idleFor(1000);
+        idle(1000);
         assertEquals("two", text.getText().toString());
-        idleFor(5000);
+        idle(5000);
         assertEquals("three", text.getText().toString());
         assertEquals(View.VISIBLE, strip.getVisibility());
 
@@ -59,7 +58,7 @@ public class AlertHelperTest {
         long now = SystemClock.uptimeMillis();
         strip.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
         strip.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10, 10, 0));
-        idleFor(500);
+        idle(500);
         assertEquals(View.GONE, strip.getVisibility());
     }
 
@@ -69,10 +68,10 @@ public class AlertHelperTest {
         TextView text = strip.findViewById(AppResources.IdRes.alertMessage);
         AlertHelper.show("no calls");
         AlertHelper.show("invalid number");
-        idleFor(250);
+        idle(250);
         AlertHelper.show("invalid number"); // the same message again hides it after its time
         AlertHelper.show("error occurred");
-        idleFor(3500);
+        idle(3500);
         assertEquals("ERROR OCCURRED", text.getText().toString());
         assertEquals(View.VISIBLE, strip.getVisibility());
     }
@@ -86,7 +85,4 @@ public class AlertHelperTest {
         throw new AssertionError("no alert strip window");
     }
 
-    private static void idleFor(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
 }

@@ -2,7 +2,6 @@ package com.rennerio.dialer.button;
 
 import android.app.Notification;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.CallLog;
 import android.view.MotionEvent;
@@ -21,10 +20,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 
-import java.time.Duration;
 
 import host.AppHost;
 
+import static host.AppHost.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -144,10 +143,6 @@ public class DialerServiceTest {
             if (window instanceof OverlayView) return (OverlayView) window;
         }
         return null;
-    }
-
-    private static void idle(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
     /** A finger on the view: down at (x, y), then moves and a release by offsets after a pause. */

@@ -3,7 +3,6 @@ package com.rennerio.fab.button.popup;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.CallLog;
 import android.provider.ContactsContract;
@@ -22,13 +21,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import host.AppHost;
 
+import static host.AppHost.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
@@ -124,18 +123,9 @@ public class PopupListsTest {
 
     /** Launches the app, waits for the contact load thread to hand over to the call log, lets the button show. */
     private DialerViewManager start() throws InterruptedException {
-        host.launch();
-        for (int i = 0; i < 500 && shadowOf(host.app.getContentResolver())
-                .getContentObservers(CallLog.Calls.CONTENT_URI).isEmpty(); i++) {
-            Thread.sleep(10);
-            AppHost.idle();
-        }
+        host.launchAndLoad();
         idle(2000);
         return host.service.get().getViewManager();
-    }
-
-    private static void idle(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
     /** A finger down at (x, y), moved by dx in 50 ms and lifted: a tap for dx 0, else a fling. */

@@ -1,7 +1,6 @@
 package com.rennerio.dialer.button.dial.popup;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.CallLog;
 import android.view.MotionEvent;
@@ -23,10 +22,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
 
 import host.AppHost;
 
+import static host.AppHost.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -133,12 +132,7 @@ public class CallingTest {
 
     /** Launches the app, taps the button open and returns the popup's row i. */
     private ContactViewHolder open(int i) throws InterruptedException {
-        host.launch();
-        for (int n = 0; n < 500 && shadowOf(host.app.getContentResolver())
-                .getContentObservers(CallLog.Calls.CONTENT_URI).isEmpty(); n++) {
-            Thread.sleep(10);
-            AppHost.idle();
-        }
+        host.launchAndLoad();
         idle(2000);
         DialerViewManager button = host.service.get().getViewManager();
         popup = button.getPopup();
@@ -178,10 +172,6 @@ public class CallingTest {
         Field count = PageIndicator.class.getDeclaredField("activeCount");
         count.setAccessible(true);
         return (Integer) count.get(h.callDirContainer.getChildAt(0));
-    }
-
-    private static void idle(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
     private String alertText() {

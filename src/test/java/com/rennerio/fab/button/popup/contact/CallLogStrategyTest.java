@@ -1,7 +1,6 @@
 package com.rennerio.fab.button.popup.contact;
 
 import android.database.Cursor;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.CallLog;
 import android.view.MotionEvent;
@@ -21,13 +20,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import host.AppHost;
 
+import static host.AppHost.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
@@ -108,12 +107,7 @@ public class CallLogStrategyTest {
 
     /** Launches the app, waits for the call log to load, taps the button to open the popup. */
     private ButtonPopupWindow open() throws InterruptedException {
-        host.launch();
-        for (int i = 0; i < 500 && shadowOf(host.app.getContentResolver())
-                .getContentObservers(CallLog.Calls.CONTENT_URI).isEmpty(); i++) {
-            Thread.sleep(10);
-            AppHost.idle();
-        }
+        host.launchAndLoad();
         idle(2000);
         DialerViewManager button = host.service.get().getViewManager();
         tap(button.getView(), new float[] {10, 10});
@@ -129,10 +123,6 @@ public class CallLogStrategyTest {
         }
         assertEquals(text, alertText());
         idle(500);
-    }
-
-    private static void idle(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
     private int calls() {
