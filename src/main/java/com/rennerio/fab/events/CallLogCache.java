@@ -140,7 +140,8 @@ public class CallLogCache implements CallLogListener {
 
     @Override
     public void onRemoved(CallLogContainer.CallLogEntry entry, int position) {
-        for (CallLogListener listener : listeners) {
+        // A copy, as a listener that rebuilds its list registers a new strategy meanwhile.
+        for (CallLogListener listener : new ArrayList<>(listeners)) {
             listener.onRemoved(entry, position);
         }
     }
