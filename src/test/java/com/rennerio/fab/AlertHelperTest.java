@@ -1,5 +1,6 @@
 package com.rennerio.fab;
 
+import android.graphics.drawable.ColorDrawable;
 import android.os.SystemClock;
 import android.view.Gravity;
 import android.view.MotionEvent;
@@ -28,13 +29,18 @@ public class AlertHelperTest {
         TextView text = strip.findViewById(AppResources.IdRes.alertMessage);
         View icon = strip.findViewById(AppResources.IdRes.alertIcon);
 
-        // The default alert is red at the top: upper-cased, with the cancel icon. The next one
-        // waits in the queue until the first has slid in, then takes its place.
-        AlertHelper.show("no calls");
-        AlertHelper.show("invalid number");
-        assertEquals("NO CALLS", text.getText().toString());
+        // A green alert shows its text as given at the bottom, on transparent green, without the icon.
+        AlertHelper.show("hello", ThemeResources.instance.getGreen());
+        // The default alert is red at the top. It waits in the queue until the first has slid in;
+        // as it is for the other edge, the first then slides out after its time before it shows.
+        AlertHelper.show("gone");
         idle(250);
-        assertEquals("INVALID NUMBER", text.getText().toString());
+        assertEquals("hello", text.getText().toString());
+        assertEquals(0x804CAF50, ((ColorDrawable) strip.getBackground()).getColor());
+        assertEquals(View.GONE, icon.getVisibility());
+        assertTrue(((WindowManager.LayoutParams) strip.getLayoutParams()).y > 0);
+        idle(3500);
+        assertEquals("GONE", text.getText().toString());
         assertEquals(View.VISIBLE, strip.getVisibility());
         assertEquals(View.VISIBLE, icon.getVisibility());
         assertTrue(((WindowManager.LayoutParams) strip.getLayoutParams()).y <= 0);
@@ -69,6 +75,7 @@ public class AlertHelperTest {
         AlertHelper.show("no calls");
         AlertHelper.show("invalid number");
         idle(250);
+        assertEquals("INVALID NUMBER", text.getText().toString()); // swapped in place at the same edge
         AlertHelper.show("invalid number"); // the same message again hides it after its time
         AlertHelper.show("error occurred");
         idle(3500);

@@ -43,15 +43,18 @@ public class LoadLogoTest {
         sim.setSimCountryIso("de");
         sim.setSimOperator("26201");
         try (LogoServer logos = new LogoServer("carriers")) {
-            logos.add("26201", "Telekom", true, png(0xFF3366CC));
             host.launch();
             final List<String> loaded = new ArrayList<>();
-            ButtonService.loadLogo(host.app, logos.url(), new ImageDownloader.DownloadCallback() {
+            ImageDownloader.DownloadCallback callback = new ImageDownloader.DownloadCallback() {
                 @Override public void onSuccess(String name, Bitmap image) { loaded.add(name); }
                 @Override public void onFailure() { loaded.add("failure"); }
-            });
+            };
+            ButtonService.loadLogo(host.app, logos.url(), callback); // a code the server doesn't know
             idleUntil(() -> !loaded.isEmpty());
-            assertEquals("[26201]", loaded.toString());
+            logos.add("26201", "Telekom", true, png(0xFF3366CC));
+            ButtonService.loadLogo(host.app, logos.url(), callback);
+            idleUntil(() -> loaded.size() == 2);
+            assertEquals("[failure, 26201]", loaded.toString());
             assertTrue(DeviceManager.getInstance().getSimInfo().hasMultipleSims);
         }
         // A drag from the button's edge towards the middle of the screen turns it to its back.

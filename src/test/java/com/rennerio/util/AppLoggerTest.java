@@ -15,6 +15,7 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
 import java.util.stream.Stream;
 
 import static org.junit.Assert.assertEquals;
@@ -56,7 +57,14 @@ public class AppLoggerTest {
                 Thread.sleep(20);
             }
         }
-        assertEquals(1, ShadowLog.getLogsForTag("JOB15").size());
+        // A second init with remote on keeps Bugfender; one with remote off switches back to Logcat.
+        AppLogger.init(app, "local-key", true);
+        AppLogger.warn("JOB15", "still to bugfender");
+        AppLogger.init(app, "local-key", false);
+        AppLogger.warn("JOB15", "back to logcat");
+        List<ShadowLog.LogItem> logcat = ShadowLog.getLogsForTag("JOB15");
+        assertEquals(2, logcat.size());
+        assertEquals("back to logcat", logcat.get(1).msg);
     }
 
     private static String stored(Path dir) throws IOException {
