@@ -5,8 +5,8 @@
 // Register it (the start and the tests do this, not the app):
 //   Robolectric.setupContentProvider(CallLogProvider.class, CallLog.AUTHORITY);
 //
-// URIs: CallLog.Calls.CONTENT_URI (content://call_log/calls) and .../calls/<id>, for query,
-// insert, update and delete. The app's selection and sort strings are passed to SQLite as given
+// URI: CallLog.Calls.CONTENT_URI (content://call_log/calls), for query, insert and delete; nothing
+// here updates calls, so updates are refused. The app's selection and sort strings are passed to SQLite as given
 // (e.g. "_ID=12 OR _ID=40", "date DESC"); a null sort order gives Calls.DEFAULT_SORT_ORDER
 // ("date DESC"), as on a device.
 //
@@ -26,10 +26,8 @@ import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
-import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
-import android.provider.CallLog;
 import android.provider.CallLog.Calls;
 
 public class CallLogProvider extends ContentProvider {
@@ -51,21 +49,9 @@ public class CallLogProvider extends ContentProvider {
         return true;
     }
 
-    /** Closes the database; tests may call it when done with the provider. */
-    @Override
-    public void shutdown() {
-        db.close();
-    }
-
-    /** Adds "_id = <id>" to the selection for .../calls/<id>; refuses other URIs. */
-    private static String where(Uri uri, String selection) {
-        if (!CallLog.AUTHORITY.equals(uri.getAuthority()) || uri.getPathSegments().isEmpty()
-                || !"calls".equals(uri.getPathSegments().get(0)) || uri.getPathSegments().size() > 2) {
-            throw new IllegalArgumentException("Unknown URI " + uri);
-        }
-        if (uri.getPathSegments().size() == 1) return selection;
-        long id = ContentUris.parseId(uri);
-        return DatabaseUtils.concatenateWhere(Calls._ID + " = " + id, selection);
+    /** Refuses URIs other than Calls.CONTENT_URI. */
+    private static void check(Uri uri) {
+        if (!Calls.CONTENT_URI.equals(uri)) throw new IllegalArgumentException("Unknown URI " + uri);
     }
 
     private void changed() {
@@ -75,7 +61,8 @@ public class CallLogProvider extends ContentProvider {
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs,
                         String sortOrder) {
-        Cursor c = db.query(TABLE, projection, where(uri, selection), selectionArgs, null, null,
+        check(uri);
+        Cursor c = db.query(TABLE, projection, selection, selectionArgs, null, null,
                 sortOrder == null ? Calls.DEFAULT_SORT_ORDER : sortOrder);
         c.setNotificationUri(getContext().getContentResolver(), Calls.CONTENT_URI);
         return c;
@@ -83,8 +70,7 @@ public class CallLogProvider extends ContentProvider {
 
     @Override
     public Uri insert(Uri uri, ContentValues values) {
-        where(uri, null);
-        if (uri.getPathSegments().size() != 1) throw new IllegalArgumentException("Insert into " + uri);
+        check(uri);
         ContentValues v = new ContentValues(values);
         if (!v.containsKey(Calls.DATE)) v.put(Calls.DATE, System.currentTimeMillis());
         long id = db.insertOrThrow(TABLE, null, v);
@@ -94,21 +80,20 @@ public class CallLogProvider extends ContentProvider {
 
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-        int n = db.update(TABLE, values, where(uri, selection), selectionArgs);
-        if (n > 0) changed();
-        return n;
+        throw new UnsupportedOperationException("Update of " + uri);
     }
 
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
-        int n = db.delete(TABLE, where(uri, selection), selectionArgs);
+        check(uri);
+        int n = db.delete(TABLE, selection, selectionArgs);
         if (n > 0) changed();
         return n;
     }
 
     @Override
     public String getType(Uri uri) {
-        where(uri, null);
-        return uri.getPathSegments().size() == 1 ? Calls.CONTENT_TYPE : Calls.CONTENT_ITEM_TYPE;
+        check(uri);
+        return Calls.CONTENT_TYPE;
     }
 }

@@ -6,14 +6,16 @@
 // Register it (the start and the tests do this, not the app):
 //   Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
 //
-// URIs (query, insert, update, delete; the app's selection and sort strings are passed to SQLite
-// as given, e.g. "contact_id=5", "display_name COLLATE NOCASE ASC"):
-//   Contacts.CONTENT_URI (content://com.android.contacts/contacts) and .../contacts/<id>
+// URIs (the app's selection and sort strings are passed to SQLite as given, e.g. "contact_id=5",
+// "display_name COLLATE NOCASE ASC"):
+//   Contacts.CONTENT_URI (content://com.android.contacts/contacts): query, insert, update;
+//       .../contacts/<id>: query, update
 //       columns: _id, display_name, photo_thumb_uri, contact_last_updated_timestamp
-//   Phone.CONTENT_URI (content://com.android.contacts/data/phones) and .../data/phones/<id>
+//   Phone.CONTENT_URI (content://com.android.contacts/data/phones): query, insert
 //       columns: _id, contact_id, raw_contact_id, display_name, data1 (Phone.NUMBER),
 //       data2 (Phone.TYPE), photo_thumb_uri, is_super_primary; display_name and photo_thumb_uri
-//       come from the contact. Updates and deletes may select on any of these columns.
+//       come from the contact.
+// Nothing here deletes contacts or changes phones, so those calls are refused.
 //
 // The real provider takes contacts through RawContacts and Data; this stand-in takes only:
 //   insert(Contacts.CONTENT_URI, {Contacts.DISPLAY_NAME, optional Contacts.PHOTO_THUMBNAIL_URI,
@@ -22,10 +24,9 @@
 //          optional Phone.IS_SUPER_PRIMARY (default 0), optional Phone.RAW_CONTACT_ID
 //          (default: the contact id, i.e. one raw contact per contact)}) -> .../data/phones/<id>
 // Unknown columns are refused by SQLite. As on a device, contact_last_updated_timestamp is set
-// to the current time whenever a contact or one of its phones is inserted, updated or deleted
-// (unless the values set it); stamps strictly increase, so the latest change sorts first even
-// within one millisecond. Deleting a contact deletes its phones. Every change calls
-// notifyChange on Contacts.CONTENT_URI (the URI the app observes) and on Phone.CONTENT_URI.
+// to the current time whenever a contact or one of its phones is inserted, or the contact is
+// updated (unless the values set it); stamps strictly increase, so the latest change sorts first
+// even within one millisecond. Every change calls notifyChange on Contacts.CONTENT_URI (the URI the app observes) and on Phone.CONTENT_URI.
 // Photo bytes are not served: photo_thumb_uri is stored and returned as given.
 package host;
 
@@ -41,17 +42,13 @@ import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.Contacts;
 
-import java.util.HashSet;
-import java.util.Set;
-
 public class ContactsProvider extends ContentProvider {
-    private static final int CONTACTS = 1, CONTACT_ID = 2, PHONES = 3, PHONE_ID = 4;
+    private static final int CONTACTS = 1, CONTACT_ID = 2, PHONES = 3;
     private static final UriMatcher MATCHER = new UriMatcher(UriMatcher.NO_MATCH);
     static {
         MATCHER.addURI(ContactsContract.AUTHORITY, "contacts", CONTACTS);
         MATCHER.addURI(ContactsContract.AUTHORITY, "contacts/#", CONTACT_ID);
         MATCHER.addURI(ContactsContract.AUTHORITY, "data/phones", PHONES);
-        MATCHER.addURI(ContactsContract.AUTHORITY, "data/phones/#", PHONE_ID);
     }
 
     private SQLiteDatabase db;
@@ -60,7 +57,6 @@ public class ContactsProvider extends ContentProvider {
     @Override
     public boolean onCreate() {
         db = SQLiteDatabase.create(null);
-        db.setForeignKeyConstraintsEnabled(true);
         db.execSQL("CREATE TABLE contacts ("
                 + Contacts._ID + " INTEGER PRIMARY KEY AUTOINCREMENT, "
                 + Contacts.DISPLAY_NAME + " TEXT, "
@@ -68,7 +64,7 @@ public class ContactsProvider extends ContentProvider {
                 + Contacts.CONTACT_LAST_UPDATED_TIMESTAMP + " INTEGER)");
         db.execSQL("CREATE TABLE phones ("
                 + Phone._ID + " INTEGER PRIMARY KEY AUTOINCREMENT, "
-                + Phone.CONTACT_ID + " INTEGER NOT NULL REFERENCES contacts(" + Contacts._ID + ") ON DELETE CASCADE, "
+                + Phone.CONTACT_ID + " INTEGER NOT NULL, "
                 + Phone.RAW_CONTACT_ID + " INTEGER, "
                 + Phone.NUMBER + " TEXT, "
                 + Phone.TYPE + " INTEGER, "
@@ -86,29 +82,21 @@ public class ContactsProvider extends ContentProvider {
         return true;
     }
 
-    /** Closes the database; tests may call it when done with the provider. */
-    @Override
-    public void shutdown() {
-        db.close();
-    }
-
     private static int match(Uri uri) {
         int m = MATCHER.match(uri);
         if (m == UriMatcher.NO_MATCH) throw new IllegalArgumentException("Unknown URI " + uri);
         return m;
     }
 
-    /** The caller's selection, narrowed to the row for a .../<id> URI. */
-    private static String where(Uri uri, int m, String selection) {
-        if (m == CONTACT_ID || m == PHONE_ID) {
-            return DatabaseUtils.concatenateWhere("_id = " + ContentUris.parseId(uri), selection);
-        }
-        return selection;
+    /** The caller's selection, narrowed to the row for a .../<id> URI; its id is the first argument. */
+    private static String where(int m, String selection) {
+        return m == CONTACT_ID ? DatabaseUtils.concatenateWhere("_id = ?", selection) : selection;
     }
 
-    /** Selection on the phones table for a selection written against the phone view. */
-    private static String phoneRows(String where) {
-        return "_id IN (SELECT _id FROM phone_view" + (where == null ? "" : " WHERE " + where) + ")";
+    private static String[] whereArgs(Uri uri, int m, String[] selectionArgs) {
+        if (m != CONTACT_ID) return selectionArgs;
+        String[] id = {String.valueOf(ContentUris.parseId(uri))};
+        return selectionArgs == null ? id : DatabaseUtils.appendSelectionArgs(id, selectionArgs);
     }
 
     private synchronized long stamp() {
@@ -116,23 +104,11 @@ public class ContactsProvider extends ContentProvider {
         return lastStamp;
     }
 
-    /** Sets the last-updated stamp of the given contacts to now. */
-    private void touch(Set<Long> contactIds) {
+    /** Sets the last-updated stamp of the contact to now. */
+    private void touch(long contactId) {
         ContentValues v = new ContentValues();
         v.put(Contacts.CONTACT_LAST_UPDATED_TIMESTAMP, stamp());
-        for (Long id : contactIds) {
-            db.update("contacts", v, Contacts._ID + " = ?", new String[]{String.valueOf(id)});
-        }
-    }
-
-    /** Contact ids of the phone rows the view selection picks. */
-    private Set<Long> contactsOfPhones(String where, String[] args) {
-        Set<Long> ids = new HashSet<>();
-        try (Cursor c = db.query("phone_view", new String[]{Phone.CONTACT_ID}, where, args,
-                null, null, null)) {
-            while (c.moveToNext()) ids.add(c.getLong(0));
-        }
-        return ids;
+        db.update("contacts", v, Contacts._ID + " = ?", new String[]{String.valueOf(contactId)});
     }
 
     private void changed() {
@@ -145,7 +121,7 @@ public class ContactsProvider extends ContentProvider {
                         String sortOrder) {
         int m = match(uri);
         String table = (m == CONTACTS || m == CONTACT_ID) ? "contacts" : "phone_view";
-        Cursor c = db.query(table, projection, where(uri, m, selection), selectionArgs,
+        Cursor c = db.query(table, projection, where(m, selection), whereArgs(uri, m, selectionArgs),
                 null, null, sortOrder);
         c.setNotificationUri(getContext().getContentResolver(), uri);
         return c;
@@ -166,7 +142,7 @@ public class ContactsProvider extends ContentProvider {
             if (contactId == null) throw new IllegalArgumentException("Phone insert needs " + Phone.CONTACT_ID);
             if (!v.containsKey(Phone.RAW_CONTACT_ID)) v.put(Phone.RAW_CONTACT_ID, contactId);
             result = ContentUris.withAppendedId(Phone.CONTENT_URI, db.insertOrThrow("phones", null, v));
-            touch(Set.of(contactId));
+            touch(contactId);
         } else {
             throw new IllegalArgumentException("Insert into " + uri);
         }
@@ -177,39 +153,19 @@ public class ContactsProvider extends ContentProvider {
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
         int m = match(uri);
-        String where = where(uri, m, selection);
-        int n;
-        if (m == CONTACTS || m == CONTACT_ID) {
-            ContentValues v = new ContentValues(values);
-            if (!v.containsKey(Contacts.CONTACT_LAST_UPDATED_TIMESTAMP)) {
-                v.put(Contacts.CONTACT_LAST_UPDATED_TIMESTAMP, stamp());
-            }
-            n = db.update("contacts", v, where, selectionArgs);
-        } else {
-            Set<Long> touched = contactsOfPhones(where, selectionArgs);
-            n = db.update("phones", values, phoneRows(where), selectionArgs);
-            Long moved = values.getAsLong(Phone.CONTACT_ID);
-            if (n > 0 && moved != null) touched.add(moved);
-            if (n > 0) touch(touched);
+        if (m == PHONES) throw new UnsupportedOperationException("Update of " + uri);
+        ContentValues v = new ContentValues(values);
+        if (!v.containsKey(Contacts.CONTACT_LAST_UPDATED_TIMESTAMP)) {
+            v.put(Contacts.CONTACT_LAST_UPDATED_TIMESTAMP, stamp());
         }
+        int n = db.update("contacts", v, where(m, selection), whereArgs(uri, m, selectionArgs));
         if (n > 0) changed();
         return n;
     }
 
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
-        int m = match(uri);
-        String where = where(uri, m, selection);
-        int n;
-        if (m == CONTACTS || m == CONTACT_ID) {
-            n = db.delete("contacts", where, selectionArgs);  // phones go by ON DELETE CASCADE
-        } else {
-            Set<Long> touched = contactsOfPhones(where, selectionArgs);
-            n = db.delete("phones", phoneRows(where), selectionArgs);
-            if (n > 0) touch(touched);
-        }
-        if (n > 0) changed();
-        return n;
+        throw new UnsupportedOperationException("Delete of " + uri);
     }
 
     @Override
@@ -217,8 +173,7 @@ public class ContactsProvider extends ContentProvider {
         switch (match(uri)) {
             case CONTACTS: return Contacts.CONTENT_TYPE;
             case CONTACT_ID: return Contacts.CONTENT_ITEM_TYPE;
-            case PHONES: return Phone.CONTENT_TYPE;
-            default: return Phone.CONTENT_ITEM_TYPE;
+            default: return Phone.CONTENT_TYPE;
         }
     }
 }
