@@ -52,7 +52,9 @@ public class CallLogCache implements CallLogListener {
         // not record a call twice.
         if (!this.container.containsNumber(item)) {
             String lookupUri = null;
-            ContactStore.ContactRecord contact = ContactCache.getInstance().getStore().findByNumber(item.number);
+            // As in loadAll, only numbers that parse positive look up a contact: "" matches any.
+            ContactStore.ContactRecord contact = CallRecord.parseNumber(item.number) <= 0 ? null
+                    : ContactCache.getInstance().getStore().findByNumber(item.number);
             if (contact != null) {
                 // Lowercased to match the lowercasing done in the CallRecord constructor.
                 if (contact.name != null) item.name = contact.name.toLowerCase();
@@ -73,7 +75,8 @@ public class CallLogCache implements CallLogListener {
 
             for (CallLogContainer.CallLogEntry entry : getCache().entries) {
                 // Matched as loadAll matches, so "+1 555..." in the log finds the contact's "1555...".
-                if (ContactCache.getInstance().getStore().findByNumber(PhoneNumber.normalize(entry.getRecord().number)) == contact) {
+                if (CallRecord.parseNumber(entry.getRecord().number) > 0
+                        && ContactCache.getInstance().getStore().findByNumber(PhoneNumber.normalize(entry.getRecord().number)) == contact) {
                     log("CallLog Update. Contact Found!");
                     entry.lookupUri = contact.photo;
                     entry.getRecord().name = contact.name;

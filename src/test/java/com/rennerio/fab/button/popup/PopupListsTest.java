@@ -96,8 +96,8 @@ public class PopupListsTest {
 
     @Test
     public void newMissedCallPopsTheCallsOpenAndARenamedContactRenamesItsCalls() throws Exception {
-        host.addContact("Anna Alpha", "555 0100 100");
         long bob = host.addContact("Bob Beta", "+1 555 010 0200");
+        host.addContact("Anna Alpha", "555 0100 100");
         host.addCall("+15550100200", CallLog.Calls.OUTGOING_TYPE, 30, 125);
         DialerViewManager button = start();
         ButtonPopupWindow popup = button.getPopup();
@@ -113,12 +113,17 @@ public class PopupListsTest {
         assertEquals(Arrays.asList("anna alpha", "bob beta"), column(popup, 0));
         assertSame(ThemeResources.instance.getNormalFont(), row(popup, 0).nameText.getTypeface());
 
+        // A withheld caller matches no contact, live or when a contact changes.
+        host.addCall("", CallLog.Calls.INCOMING_TYPE, 0, 0);
+        idle(1000);
+        assertEquals(Arrays.asList("private", "anna alpha", "bob beta"), column(popup, 0));
+
         ContentValues name = new ContentValues();
         name.put(ContactsContract.Contacts.DISPLAY_NAME, "Bobby New");
         host.app.getContentResolver().update(
                 ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, bob), name, null, null);
         idle(500);
-        assertEquals(Arrays.asList("anna alpha", "bobby new"), column(popup, 0));
+        assertEquals(Arrays.asList("private", "anna alpha", "bobby new"), column(popup, 0));
     }
 
     /** Launches the app, waits for the contact load thread to hand over to the call log, lets the button show. */
