@@ -55,10 +55,14 @@ public class AppHost {
                 new ComponentName(app, DialerService.class), service.get().onBind(null));
     }
 
-    /** Launches MainActivity as the launcher does, then creates the service it asked to start. */
+    /**
+     * Launches MainActivity as the launcher does, and creates the service it asked to start
+     * before the binding is handed over, as Android does for BIND_AUTO_CREATE.
+     */
     public MainActivity launch() {
-        activity = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = Robolectric.buildActivity(MainActivity.class).create().start().postCreate(null).resume();
         startRequestedService();
+        activity.visible().topActivityResumed(true);
         return activity.get();
     }
 

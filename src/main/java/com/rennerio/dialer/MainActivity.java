@@ -14,8 +14,8 @@ import com.rennerio.fab.ButtonService;
 import com.rennerio.fab.ThemeResources;
 
 /**
- * The app's start: shows the home screen, starts the dialer service and binds it for the
- * screen's toggles.
+ * The app's start: starts the dialer service, binds it for the screen's toggles and then shows
+ * the home screen.
  */
 public class MainActivity extends AppCompatActivity implements ServiceConnection {
 
@@ -29,12 +29,6 @@ public class MainActivity extends AppCompatActivity implements ServiceConnection
 
         ButtonService.startApp(this, DialerService.class);
         bindService(new Intent(this, DialerService.class), this, Context.BIND_AUTO_CREATE);
-
-        if (savedInstanceState == null) {
-            getSupportFragmentManager().beginTransaction()
-                    .replace(android.R.id.content, new HomeFragment())
-                    .commit();
-        }
     }
 
     @Override
@@ -50,6 +44,11 @@ public class MainActivity extends AppCompatActivity implements ServiceConnection
     @Override
     public void onServiceConnected(ComponentName name, IBinder binder) {
         service = ((DialerService.LocalBinder) binder).getService();
+        // The home screen shows once the service has started and saved its settings, which its
+        // icons draw and its toggles change through the service.
+        getSupportFragmentManager().beginTransaction()
+                .replace(android.R.id.content, new HomeFragment())
+                .commitAllowingStateLoss();
     }
 
     @Override

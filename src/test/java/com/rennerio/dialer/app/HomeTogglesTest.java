@@ -97,6 +97,9 @@ public class HomeTogglesTest {
         launch();
         Application app = host.app;
         View button = host.service.get().getViewManager().getView();
+        // The fresh start's settings: float and float when locked on.
+        assertIcon(R.id.imgLock, R.drawable.ic_basic_lock_thick, true);
+        assertIcon(R.id.imgFloat, R.drawable.ic_basic_paperplane_thick, true);
 
         click(R.id.txtLock);
         assertFalse(FabSettings.isFloatWhenLocked(app));
