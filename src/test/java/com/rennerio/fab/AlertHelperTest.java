@@ -59,6 +59,10 @@ public class AlertHelperTest {
         idle(5000);
         assertEquals("three", text.getText().toString());
         assertEquals(View.VISIBLE, strip.getVisibility());
+        // Another one at the same edge takes its place from its own first message.
+        AlertHelper.show(new String[]{"four", "five"}, ThemeResources.instance.getGold(), Gravity.BOTTOM, false);
+        AppHost.idle();
+        assertEquals("four", text.getText().toString());
 
         // A tap dismisses it.
         long now = SystemClock.uptimeMillis();

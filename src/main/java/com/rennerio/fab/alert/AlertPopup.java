@@ -232,11 +232,11 @@ public class AlertPopup implements AlertQueue.QueueHost {
         else {
           // SWAP
           cancelCallbacks();
-          startTime = SystemClock.uptimeMillis();
           if (alert.gravity != selectedAlert.gravity) {
             dismiss(false, new ShowNextCallback(this, selectedAlert));
           }
           else {
+            startTime = SystemClock.uptimeMillis();
             showNext(selectedAlert);
           }
         }
@@ -511,6 +511,7 @@ public class AlertPopup implements AlertQueue.QueueHost {
    */
   protected void showNext(AlertConfig selectedAlert) {
     alert = selectedAlert;
+    messageIndex = 0;
     showText();
     updateIcon();
     applyColor(selectedAlert);

@@ -341,7 +341,7 @@ public class TuckButtonManager extends FloatingButton<FlipView>
     public ButtonPopupWindow getPopup(){ return popupMenu; }
     public synchronized boolean isAtEdge(){
         final int fourth = buttonSize / 2;
-        return layoutParams.x == -fourth || (layoutParams.x == fourth + screenSize.x);
+        return layoutParams.x == -fourth || (layoutParams.x == screenSize.x - fourth);
     }
     public synchronized void toggleFlip() {
 

@@ -57,8 +57,9 @@ public class ContactCache {
         @Override
         public void onChange(boolean selfChange, Uri uri) {
 
+            Cursor cur = null;
             try {
-                // Listeners hear of updates and removals only while no full load is running.
+                // Listeners hear of changes only while no full load is running.
                 boolean notify = !isLoading() && listener != null;
 
                 ContentResolver cr = context.getContentResolver();
@@ -68,7 +69,7 @@ public class ContactCache {
                 // Newest-updated contact comes first, so the first row is taken to be the one that
                 // changed.
                 String sort = ContactsContract.Contacts.CONTACT_LAST_UPDATED_TIMESTAMP + " DESC";
-                Cursor cur = cr.query(ContactsContract.Contacts.CONTENT_URI, PROJECTION, null, null, sort);
+                cur = cr.query(ContactsContract.Contacts.CONTENT_URI, PROJECTION, null, null, sort);
 
                 assert cur != null;
                 if (cur.moveToFirst()) {
@@ -107,7 +108,8 @@ public class ContactCache {
 
                             getStore().add(toAdd);
 
-                            listener.onAdded(toAdd);
+                            if (notify)
+                                listener.onAdded(toAdd);
                         } else {
 
                             boolean dirty = false;
@@ -121,7 +123,7 @@ public class ContactCache {
                             // A photo appearing or disappearing counts as a change, as does a
                             // different URI string.
                             if ((cachedItem.photo == null && images != null) || (cachedItem.photo != null && images == null)) {
-                                cachedItem.photo = Uri.parse(images);
+                                cachedItem.photo = (images == null) ? null : Uri.parse(images);
                                 dirty = true;
                                 log("ContactObserver onContactUpdated. Image changed to: " + images);
                             } else if (cachedItem.photo != null && !cachedItem.photo.toString().equals(images)) {
@@ -197,11 +199,12 @@ public class ContactCache {
 
                 }
 
-                    cur.close();
-
             } catch (Exception ex) {
 
                 AppLogger.errorWithException("CONTACT_CONTAINER", "onChange", ex);
+            } finally {
+                if (cur != null)
+                    cur.close();
             }
         }
     }

@@ -79,12 +79,9 @@ public class CallLogCache implements CallLogListener {
                         && ContactCache.getInstance().getStore().findByNumber(PhoneNumber.normalize(entry.getRecord().number)) == contact) {
                     log("CallLog Update. Contact Found!");
                     entry.lookupUri = contact.photo;
-                    entry.getRecord().name = contact.name;
-                    // With no listeners the loop stops after the first matching entry.
+                    entry.getRecord().name = contact.name == null ? null : contact.name.toLowerCase();
                     if (hasListeners())
                         onRemoved(entry, getCache().entries.indexOf(entry));
-                    else
-                        break;
                 }
             }
         }

@@ -16,10 +16,11 @@ class AppLaunchTouchListener implements View.OnTouchListener {
 	}
 	
 	/**
-	 * Starts the target class on every touch event it receives, not just down, and consumes each
-	 * one. A failure is logged and the event is left unconsumed.
+	 * Starts the target class once a touch is released, and consumes every event. A failure is
+	 * logged and the event is left unconsumed.
 	 */
 	public boolean onTouch(View view, MotionEvent motionevent)  {
+		if (motionevent.getAction() != MotionEvent.ACTION_UP) return true;
 		try {
 			Intent intent = new Intent();
 			intent.setClassName(this.popup.context, this.packageName);

@@ -3,6 +3,7 @@ package com.rennerio.fab.button.popup;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.SystemClock;
 import android.provider.CallLog;
 import android.provider.ContactsContract;
@@ -11,9 +12,12 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.rennerio.dialer.MainActivity;
+import com.rennerio.dialer.R;
 import com.rennerio.dialer.button.DialerViewManager;
 import com.rennerio.fab.AppResources;
 import com.rennerio.fab.ThemeResources;
+import com.rennerio.fab.events.CallLogCache;
+import com.rennerio.fab.events.CallLogContainer;
 import com.rennerio.fab.metrics.FabSettings;
 
 import org.junit.Test;
@@ -30,6 +34,8 @@ import host.AppHost;
 import static host.AppHost.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -70,6 +76,7 @@ public class PopupListsTest {
         touch(popup.getContentView(), 1, 1, 0);
         Intent started = shadowOf(host.app).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), started.getComponent().getClassName());
+        assertNull(shadowOf(host.app).getNextStartedActivity());
     }
 
     @Test
@@ -110,6 +117,8 @@ public class PopupListsTest {
         idle(1000);
         assertEquals(1, (int) FabSettings.getReceivedMissedCall(host.app));
         assertTrue(popup.isShowing());
+        // Untucked from its edge: the tuck image is gone.
+        assertEquals(R.mipmap.green_45_lrg, button.getView().getFrontImageResource());
         assertEquals(Arrays.asList("anna alpha", "bob beta"), column(popup, 0));
         assertSame(ThemeResources.instance.getNormalFont(), row(popup, 0).nameText.getTypeface());
 
@@ -124,6 +133,32 @@ public class PopupListsTest {
                 ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, bob), name, null, null);
         idle(500);
         assertEquals(Arrays.asList("private", "anna alpha", "bobby new"), column(popup, 0));
+    }
+
+    @Test
+    public void aContactsNewNameAndRemovedPhotoReachEachOfItsCallsWithTheButtonStopped() throws Exception {
+        long bob = host.addContact("Bob Beta", "+1 555 010 0200");
+        ContentValues photo = new ContentValues();
+        photo.put(ContactsContract.Contacts.PHOTO_THUMBNAIL_URI, "content://photos/bob");
+        Uri contact = ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, bob);
+        host.app.getContentResolver().update(contact, photo, null, null);
+        host.addCall("+15550100200", CallLog.Calls.OUTGOING_TYPE, 60, 125);
+        host.addCall("+15550100200", CallLog.Calls.INCOMING_TYPE, 30, 60);
+        start();
+        host.service.destroy();
+        List<CallLogContainer.CallLogEntry> entries = CallLogCache.getInstance().getCache().entries;
+        assertEquals(2, entries.size());
+        assertNotNull(entries.get(1).lookupUri);
+
+        ContentValues edit = new ContentValues();
+        edit.put(ContactsContract.Contacts.DISPLAY_NAME, "Bobby New");
+        edit.putNull(ContactsContract.Contacts.PHOTO_THUMBNAIL_URI);
+        host.app.getContentResolver().update(contact, edit, null, null);
+        idle(500);
+        for (CallLogContainer.CallLogEntry entry : entries) {
+            assertEquals("bobby new", entry.getRecord().name);
+            assertNull(entry.lookupUri);
+        }
     }
 
     /** Launches the app, waits for the contact load thread to hand over to the call log, lets the button show. */

@@ -173,13 +173,12 @@ public class CallPopupItem extends CallLogStrategy {
 
     @Override
     public void reset() {
-        // Cancels every cancelable row action before the base reset. The loop returns at the first
-        // holder without a controller, which also skips the base reset. Exceptions are printed and
-        // never leave this method.
+        // Cancels every cancelable row action before the base reset. Holders without a controller
+        // are skipped. Exceptions are printed and never leave this method.
         try {
             for (ContactViewHolder h : popup.getActiveRecycler().getVisibleHolders(null, false)) {
                 if (h == null || h.contactInfo == null) {
-                    return;
+                    continue;
                 }
                 else if (h.contactInfo.isCancelable()) {
                     h.contactInfo.cancel();

@@ -142,12 +142,12 @@ public class PlainPopupItem extends ContactStrategy {
 
     @Override
     public void reset() {
-        // Same rule as the call-log reset: the loop returns at the first holder without a
-        // controller, and exceptions are printed, not thrown.
+        // Same rule as the call-log reset: holders without a controller are skipped, and
+        // exceptions are printed, not thrown.
         try {
             for (ContactViewHolder h : popup.getActiveRecycler().getVisibleHolders(null, false)) {
                 if (h == null || h.contactInfo == null) {
-                    return;
+                    continue;
                 }
                 else if (h.contactInfo.isCancelable()) {
                     h.contactInfo.cancel();
