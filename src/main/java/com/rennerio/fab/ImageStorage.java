@@ -34,11 +34,11 @@ public class ImageStorage {
             if (path.exists()) {
                 return true;
             }
-            FileOutputStream stream = new FileOutputStream(path);
-            // PNG is lossless, so the quality argument 90 has no effect here.
-            image.compress(Bitmap.CompressFormat.PNG, 90, stream);
-            stream.flush();
-            stream.close();
+            try (FileOutputStream stream = new FileOutputStream(path)) {
+                // PNG is lossless, so the quality argument 90 has no effect here.
+                image.compress(Bitmap.CompressFormat.PNG, 90, stream);
+                stream.flush();
+            }
             return true;
         } catch (Exception e) {
             AppLogger.errorWithException("ImageStorage", "saveImage", e);

@@ -10,7 +10,7 @@ import android.os.Handler;
 import com.rennerio.fab.alert.AlertConfig;
 import com.rennerio.fab.alert.AlertPopup;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -67,14 +67,13 @@ public class ThemeResources {
     public Drawable loadDrawable(Uri uri) {
         Drawable d = null;
 
-        try {
-            // get input stream
-            InputStream ims = context.getContentResolver().openInputStream(uri);
+        // get input stream
+        try (InputStream ims = context.getContentResolver().openInputStream(uri)) {
 
             // load image as Drawable
            d = Drawable.createFromStream(ims, uri.toString());
 
-        } catch (FileNotFoundException ex) {
+        } catch (IOException ex) {
             ex.printStackTrace();
         }
 

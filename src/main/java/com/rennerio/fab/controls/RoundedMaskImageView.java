@@ -41,7 +41,8 @@ public class RoundedMaskImageView extends ImageView {
     protected void onDraw(Canvas canvas) {
         // On an opaque canvas, cleared pixels cannot become transparent, so an alpha layer is
         // saved first.
-        if (canvas.isOpaque())
+        boolean layered = canvas.isOpaque();
+        if (layered)
             canvas.saveLayerAlpha(0, 0, canvas.getWidth(), canvas.getHeight(), 255, Canvas.HAS_ALPHA_LAYER_SAVE_FLAG);
 
         super.onDraw(canvas);
@@ -50,6 +51,9 @@ public class RoundedMaskImageView extends ImageView {
         if (clipPath != null) {
             canvas.drawPath(clipPath, clipPaint);
         }
+
+        if (layered)
+            canvas.restore();
     }
 
     @Override

@@ -134,7 +134,7 @@ public class CallLogReader {
         cache.clear();
         cache.setMergeEnabled(uniqueLogs);
 
-        Cursor c;
+        Cursor c = null;
         // Any exception ends the load, and the rows recorded so far are kept.
         try {
             if (ActivityCompat.checkSelfPermission(context, Manifest.permission.READ_CALL_LOG)
@@ -197,10 +197,11 @@ public class CallLogReader {
                     }
                     while (c.moveToNext());
                 }
-                c.close();
             }
         } catch (Exception ex) {
             AppLogger.errorWithException("CALL_LOG","Could not retrieve last dialed!" , ex);
+        } finally {
+            if (c != null) c.close();
         }
     }
 

@@ -53,7 +53,10 @@ public class CallRecord {
     }
 
     public CallRecord copy() {
-        return new CallRecord(this.id, this.name, this.number, this.callType, this.date, this.duration);
+        CallRecord copy = new CallRecord(this.id, this.name, this.number, this.callType, this.date, this.duration);
+        // The constructor lowercases the name, so a "PIN" label is copied as it is.
+        copy.name = this.name;
+        return copy;
     }
 
     public boolean isMissed() {

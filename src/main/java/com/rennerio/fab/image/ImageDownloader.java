@@ -72,12 +72,13 @@ public class ImageDownloader extends AsyncTask<Object, Object, Object> {
 		        }
 	        }
 
-	    	InputStream is = conn.getInputStream();
-	        int contentLength = is.available();
-	        if (contentLength >= 0) {
-	        	// decodeStream returns null for data it cannot decode, which leads to onFailure.
-	        	bitmap = BitmapFactory.decodeStream(is);
-	        }
+	    	try (InputStream is = conn.getInputStream()) {
+	    		int contentLength = is.available();
+	    		if (contentLength >= 0) {
+	    			// decodeStream returns null for data it cannot decode, which leads to onFailure.
+	    			bitmap = BitmapFactory.decodeStream(is);
+	    		}
+	    	}
 			
 		} catch (Exception e) {
 			AppLogger.errorWithException("ImageDownloader", "doInBackground", e);
