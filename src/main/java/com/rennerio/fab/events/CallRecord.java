@@ -54,7 +54,7 @@ public class CallRecord {
 
     public CallRecord copy() {
         CallRecord copy = new CallRecord(this.id, this.name, this.number, this.callType, this.date, this.duration);
-        // The constructor lowercases the name, so a "PIN" label is copied as it is.
+        // The constructor lowercases the name; set it again so a "PIN" label stays as it is.
         copy.name = this.name;
         return copy;
     }
