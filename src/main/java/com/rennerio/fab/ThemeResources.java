@@ -53,7 +53,7 @@ public class ThemeResources {
     Start Base Support Methods
      */
 
-    public Drawable getDrawable2(int res) {
+    public Drawable getDrawable(int res) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             return context.getDrawable(res);
           } else {
@@ -80,7 +80,7 @@ public class ThemeResources {
         return d;
     }
 
-    public int getColor2(int res) {
+    public int getColor(int res) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return context.getColor(res);
           } else {
@@ -92,7 +92,7 @@ public class ThemeResources {
         return context.getString(res);
     }
 
-    public int getInteger2(int res) {
+    public int getInteger(int res) {
         return context.getResources().getInteger(res);
     }
 
@@ -112,7 +112,7 @@ public class ThemeResources {
 
         // Integer fields let null mean not loaded yet.
         if (green == null) {
-            green = getColor2(AppResources.ColorRes.green);
+            green = getColor(AppResources.ColorRes.green);
         }
         return green;
     }
@@ -120,7 +120,7 @@ public class ThemeResources {
     public int getBlack() {
 
         if (black == null) {
-            black = getColor2(android.R.color.black);
+            black = getColor(android.R.color.black);
         }
         return black;
     }
@@ -128,7 +128,7 @@ public class ThemeResources {
     public int getRed() {
 
         if (red == null) {
-            red = getColor2(AppResources.ColorRes.red);
+            red = getColor(AppResources.ColorRes.red);
         }
 
         return red;
@@ -137,7 +137,7 @@ public class ThemeResources {
     public int getBlue() {
 
         if (blue == null) {
-            blue = getColor2(AppResources.ColorRes.blu);
+            blue = getColor(AppResources.ColorRes.blu);
         }
 
         return blue;
@@ -145,7 +145,7 @@ public class ThemeResources {
 
     public int getGold() {
         if (gold == null) {
-            gold = getColor2(AppResources.ColorRes.gold);
+            gold = getColor(AppResources.ColorRes.gold);
         }
         return gold;
     }
@@ -153,7 +153,7 @@ public class ThemeResources {
     public int getGrey() {
 
         if (grey == null) {
-            grey = getColor2(AppResources.ColorRes.grey);
+            grey = getColor(AppResources.ColorRes.grey);
         }
 
         return grey;
@@ -164,19 +164,19 @@ public class ThemeResources {
         // Matches by color value. When two theme colors share a value the earlier branch wins, and
         // a color matching none of them maps to transparent white.
         if (color == this.getGold()) {
-            return getColor2(AppResources.ColorRes.transparent_gold);
+            return getColor(AppResources.ColorRes.transparent_gold);
         } else if (color == this.getBlack()) {
-            return getColor2(AppResources.ColorRes.transparent_black);
+            return getColor(AppResources.ColorRes.transparent_black);
         } else if (color == this.getGreen()) {
-            return getColor2(AppResources.ColorRes.transparent_green);
+            return getColor(AppResources.ColorRes.transparent_green);
         } else if (color == this.getRed()) {
-            return getColor2(AppResources.ColorRes.transparent_red);
+            return getColor(AppResources.ColorRes.transparent_red);
         } else if (color == this.getBlue()) {
-            return getColor2(AppResources.ColorRes.transparent_blu);
+            return getColor(AppResources.ColorRes.transparent_blu);
         } else if (color == this.getGrey()) {
-            return getColor2(AppResources.ColorRes.transparent_grey);
+            return getColor(AppResources.ColorRes.transparent_grey);
         } else {
-            return getColor2(AppResources.ColorRes.transparent_white);
+            return getColor(AppResources.ColorRes.transparent_white);
         }
     }
 

@@ -222,9 +222,9 @@ public class AlertPopup implements AlertQueue.QueueHost {
       boolean isDisplayed = isShowing();
       AppLogger.info("ALERT", "newAlert. COLOR: " + selectedAlert.color);
       if (isDisplayed) {
-        String messageText0 = alert.getMessages().get(0);
-        String messageText1 = selectedAlert.getMessages().get(0);
-        if (messageText0.equals(messageText1)) {
+        String shownMessage = alert.getMessages().get(0);
+        String newMessage = selectedAlert.getMessages().get(0);
+        if (shownMessage.equals(newMessage)) {
           // Drops the pending sticky dismiss, which would slide it out a second time at once.
           cancelCallbacks();
           hide();

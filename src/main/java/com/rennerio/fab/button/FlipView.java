@@ -42,7 +42,7 @@ public class FlipView extends FrameLayout {
     /**
      * Theme default; the constructor always replaces it with its duration argument.
      */
-    private int flipDuration = ThemeResources.instance.getInteger2(AppResources.IntegerValue.buttonFlipDuration);
+    private int flipDuration = ThemeResources.instance.getInteger(AppResources.IntegerValue.buttonFlipDuration);
 
     // KEEP A REF TO THE LISTENER
     private final FlipListener listener;

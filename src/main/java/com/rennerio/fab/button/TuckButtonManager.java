@@ -304,7 +304,7 @@ public class TuckButtonManager extends FloatingButton<FlipView>
         moveTo(tapPosition.getX(), tapPosition.getY());
         refreshPosition();
 
-        view = new FlipView(context, buttonSize, buttonSize, this, ThemeResources.instance.getInteger2(AppResources.IntegerValue.buttonFlipDuration));
+        view = new FlipView(context, buttonSize, buttonSize, this, ThemeResources.instance.getInteger(AppResources.IntegerValue.buttonFlipDuration));
 
         gestureHandler = initialize();
 
@@ -362,7 +362,7 @@ public class TuckButtonManager extends FloatingButton<FlipView>
             /**
              * wait for _popup animation to end
              */
-            new Handler(Looper.getMainLooper()).postDelayed(new SnapToCornerTask(this), ThemeResources.instance.getInteger2(AppResources.IntegerValue.popupAnimationOutDuration));
+            new Handler(Looper.getMainLooper()).postDelayed(new SnapToCornerTask(this), ThemeResources.instance.getInteger(AppResources.IntegerValue.popupAnimationOutDuration));
         } else {
             dismissedByUser = false;
         }

@@ -50,7 +50,7 @@ public class FabSettings extends PrefsStore {
 		return getInstance().getBool(context, KEY_FLOAT_WHEN_LOCKED, false);
 	}
 	public static Integer getReceivedMissedCall(Context context) {
-		return getInstance().getInt2(context, KEY_RECEIVED_MISSED_CALL, Integer.valueOf(0));
+		return getInstance().getInt(context, KEY_RECEIVED_MISSED_CALL, Integer.valueOf(0));
 	}
 	/**
 	 * This reads the count and stores count + 1, so 4 becomes 5. An unset count reads as 0, so the

@@ -11,7 +11,7 @@ public class PrefsStore {
 	private SharedPreferences getPrefs(Context context) {
 		return context.getSharedPreferences(getFileName(), Context.MODE_PRIVATE);
 	}
-	public Integer getInt2(Context context, String key, Integer defValue) {
+	public Integer getInt(Context context, String key, Integer defValue) {
 		return getPrefs(context).getInt(key, defValue);
 	}
 	public boolean getBool(Context context, String key, boolean defValue) {

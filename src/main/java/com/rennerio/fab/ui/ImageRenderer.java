@@ -44,7 +44,7 @@ public class ImageRenderer {
             int id = AppResources.DrawableRes.image_container;
             // The resource must be a LayerDrawable with an imgHolder layer. Any failure is logged
             // and null is returned.
-            LayerDrawable container = (LayerDrawable) ThemeResources.instance.getDrawable2(id);
+            LayerDrawable container = (LayerDrawable) ThemeResources.instance.getDrawable(id);
             container.setDrawableByLayerId(AppResources.IdRes.imgHolder, drawable);
             applyBorder(container, borderColor);
             result = container;

@@ -431,17 +431,15 @@ public class ButtonPopupWindow extends PopupWindow {
         getActiveRecycler().setScrollbarColor(scrollbarColor);
         // Each container background must be a LayerDrawable whose first layer is a
         // GradientDrawable, or these casts throw.
-        GradientDrawable innerDrawable1 = (GradientDrawable) ((LayerDrawable) menuList1Container.getBackground()).getDrawable(0);
-        innerDrawable1.setStroke(borderPadding, scrollbarColor);
+        GradientDrawable list1Border = (GradientDrawable) ((LayerDrawable) menuList1Container.getBackground()).getDrawable(0);
+        list1Border.setStroke(borderPadding, scrollbarColor);
 
-        GradientDrawable innerDrawable2 = (GradientDrawable) ((LayerDrawable) menuList2Container.getBackground()).getDrawable(0);
-        innerDrawable2.setStroke(borderPadding, scrollbarColor);
+        GradientDrawable list2Border = (GradientDrawable) ((LayerDrawable) menuList2Container.getBackground()).getDrawable(0);
+        list2Border.setStroke(borderPadding, scrollbarColor);
 
-        GradientDrawable innerDrawable3 = (GradientDrawable) ((LayerDrawable) getOverlayContainer().getBackground()).getDrawable(0);
-        innerDrawable3.setStroke(borderPadding, Color.TRANSPARENT);
-
-        GradientDrawable innerDrawable4 = (GradientDrawable) ((LayerDrawable) getOverlayContainer().getBackground()).getDrawable(0);
-        innerDrawable4.setColor(Color.TRANSPARENT);
+        GradientDrawable overlayBorder = (GradientDrawable) ((LayerDrawable) getOverlayContainer().getBackground()).getDrawable(0);
+        overlayBorder.setStroke(borderPadding, Color.TRANSPARENT);
+        overlayBorder.setColor(Color.TRANSPARENT);
     }
 
     /**

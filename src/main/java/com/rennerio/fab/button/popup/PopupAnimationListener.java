@@ -5,33 +5,33 @@ import android.widget.FrameLayout;
 
 class PopupAnimationListener implements Animation.AnimationListener {
 	final ButtonPopupWindow popup;
-	final boolean animatingIn;
-	final FrameLayout layout;
-	final FrameLayout layout1;
+	final boolean toList;
+	final FrameLayout backList;
+	final FrameLayout frontList;
 	
-	PopupAnimationListener(ButtonPopupWindow buttonpopupwindow, boolean animatingIn, FrameLayout listLayout, FrameLayout connectedLayout) {
+	PopupAnimationListener(ButtonPopupWindow popup, boolean toList, FrameLayout backList, FrameLayout frontList) {
 		super();
-		this.popup = buttonpopupwindow;
-		this.animatingIn = animatingIn;
-		this.layout = listLayout;
-		this.layout1 = connectedLayout;
+		this.popup = popup;
+		this.toList = toList;
+		this.backList = backList;
+		this.frontList = frontList;
 	}
 	
 	/**
-	 * animatingIn mirrors toList in animateSwitch. The container that slid out drops to 0.1 alpha,
-	 * and the other one comes to the front. Busy is released in every case, which lets the next
+	 * toList, backList and frontList are those of animateSwitch. The container that slid out
+	 * drops to 0.1 alpha, and the other one comes to the front. Busy is released in every case, which lets the next
 	 * switch start.
 	 */
 	public void onAnimationEnd(Animation animation)  {
-		if (animatingIn) {
-			this.layout.setAlpha(0.1f);
-			this.layout1.bringToFront();
+		if (toList) {
+			this.backList.setAlpha(0.1f);
+			this.frontList.bringToFront();
 			
 			if (!popup.highlighting) {
 				this.popup.getOverlayContainer().bringToFront();
 			}	
 		} else {
-			this.layout1.setAlpha(0.1f);
+			this.frontList.setAlpha(0.1f);
 		}	
 		
 		this.popup.setBusy(false);

@@ -31,13 +31,13 @@ public abstract class BaseStrategy
 	 * These statics are read once at class load, so ThemeResources.instance must be ready before
 	 * the first strategy is used.
 	 */
-	protected static final int blackColor = ThemeResources.instance.getColor2(android.R.color.black);
+	protected static final int blackColor = ThemeResources.instance.getColor(android.R.color.black);
 
 	/**
 	 * Shared by all strategies, so reset on any strategy cancels every pending callback.
 	 */
 	protected static HashMap<String, Handler> pendingHandlers = new HashMap();
-	protected Handler handler2;
+	protected Handler handler;
 
 	protected static int paddingBottom = ThemeResources.instance
 		.getDimenPixelSize(DimenRes._2sdp);
@@ -72,7 +72,7 @@ public abstract class BaseStrategy
 		this.adapter = adapter;
 		// Binds to the constructing thread's Looper, so construct this on a thread that has one,
 		// such as the main thread.
-		this.handler2 = new Handler();
+		this.handler = new Handler();
 		}
 
 	public void onAttach()
@@ -211,7 +211,7 @@ public abstract class BaseStrategy
 		{
 		// Unregister first so no new event schedules work while the callbacks are being cancelled.
 		unregister();
-		handler2.removeCallbacksAndMessages(null);
+		handler.removeCallbacksAndMessages(null);
 
 		for (String key : pendingHandlers.keySet())
 			{
