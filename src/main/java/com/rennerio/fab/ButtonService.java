@@ -279,7 +279,7 @@ public abstract class ButtonService extends Service implements PhoneLockBroadcas
             super.onConfigurationChanged(newConfig);
             int dpi = 0;
             // densityDpi is only available from API 17
-            if (Build.VERSION.SDK_INT >= 17)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
                 dpi = newConfig.densityDpi;
 
             log("MNC: " + newConfig.mnc + ", MCC: " + newConfig.mcc

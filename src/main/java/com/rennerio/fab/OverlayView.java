@@ -55,10 +55,10 @@ public class OverlayView extends View implements ViewTreeObserver.OnGlobalLayout
             attached = true;
             windowManager = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
 
-            // Width 1 and height -1 (MATCH_PARENT) give a one-pixel, full-height window. Not
+            // Width 1 and height MATCH_PARENT give a one-pixel, full-height window. Not
             // focusable and not touch modal, so touches pass to the windows beneath.
             WindowManager.LayoutParams params = new WindowManager.LayoutParams
-                    (1, -1, 0, 0, WindowManager.LayoutParams.TYPE_PHONE,
+                    (1, WindowManager.LayoutParams.MATCH_PARENT, 0, 0, WindowManager.LayoutParams.TYPE_PHONE,
                             WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE |
                                     WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL,
                             PixelFormat.TRANSLUCENT);

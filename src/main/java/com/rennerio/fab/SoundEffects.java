@@ -61,7 +61,7 @@ public class SoundEffects {
     soundPool = new SoundPool(1, AudioManager.STREAM_MUSIC, 0);
   }
 
-  @TargetApi(21)
+  @TargetApi(Build.VERSION_CODES.LOLLIPOP)
   private void createPool() {
     AudioAttributes audioAttributes = new AudioAttributes.Builder()
         .setUsage(AudioAttributes.USAGE_GAME)

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.Gravity;
 import android.view.WindowManager;
 
 import com.rennerio.device.DeviceManager;
@@ -61,9 +62,8 @@ public class DialerViewManager extends TuckButtonManager {
     @Override
     public synchronized void onFlipped(FlipView flipView) {
         if (ButtonService.running && this.view.isFrontShowing()) {
-            // Edge 5 is treated as the right edge, so the slide goes toward screenSize.x. The edge
-            // is read before refreshPosition can change it.
-            boolean wasRight = getEdge() == 5;
+            // The edge is read before refreshPosition can change it.
+            boolean wasRight = getEdge() == Gravity.RIGHT;
             refreshPosition();
             // new Handler() binds to the calling thread's looper, so this must run on a thread
             // that has one.
@@ -89,7 +89,7 @@ public class DialerViewManager extends TuckButtonManager {
                 tuckToEdge();
             } else if (!this.hiddenOffscreen) {
                 // slide the button out past the screen edge it is docked to
-                animateTo(getEdge() == 5 ? this.screenSize.x : -TuckButtonManager.bottomMargin, this.layoutParams.y, 400, false, true);
+                animateTo(getEdge() == Gravity.RIGHT ? this.screenSize.x : -TuckButtonManager.bottomMargin, this.layoutParams.y, 400, false, true);
                 // Repeated already-positioned resets alternate between sliding off-screen and
                 // tucking back to the edge.
                 this.hiddenOffscreen = true;
@@ -156,8 +156,7 @@ public class DialerViewManager extends TuckButtonManager {
         }
     }
 
-    // 2010 is WindowManager.LayoutParams.TYPE_SYSTEM_ERROR
     private boolean isSystemErrorWindow() {
-        return this.layoutParams.type == 2010;
+        return this.layoutParams.type == WindowManager.LayoutParams.TYPE_SYSTEM_ERROR;
     }
 }

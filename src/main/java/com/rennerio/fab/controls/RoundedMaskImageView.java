@@ -8,6 +8,7 @@ import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.graphics.RectF;
 import android.support.v4.view.ViewCompat;
+import android.view.View;
 import android.widget.ImageView;
 
 public class RoundedMaskImageView extends ImageView {
@@ -20,9 +21,8 @@ public class RoundedMaskImageView extends ImageView {
     }
 
     private void initLayer() {
-        // Layer type 1 is the software layer. CLEAR blending needs an offscreen buffer to punch
-        // real transparency.
-        ViewCompat.setLayerType(this, 1, null);
+        // CLEAR blending needs an offscreen buffer to punch real transparency.
+        ViewCompat.setLayerType(this, View.LAYER_TYPE_SOFTWARE, null);
 
         clipPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
     }

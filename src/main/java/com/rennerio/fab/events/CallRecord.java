@@ -1,5 +1,7 @@
 package com.rennerio.fab.events;
 
+import android.provider.CallLog;
+
 import com.rennerio.fab.AppResources;
 import com.rennerio.fab.ThemeResources;
 import com.rennerio.device.PhonePrefix;
@@ -138,12 +140,12 @@ public class CallRecord {
         // Provider incoming, rejected and blocked types map to 1, missed maps to 2, and outgoing
         // and all others map to 0.
         switch (cursorType) {
-            case 1:
-            case 6:
-            case 5:
+            case CallLog.Calls.INCOMING_TYPE:
+            case CallLog.Calls.BLOCKED_TYPE:
+            case CallLog.Calls.REJECTED_TYPE:
                 return 1;
 
-            case 3:
+            case CallLog.Calls.MISSED_TYPE:
                 return 2;
 
             default:

@@ -2,6 +2,7 @@ package com.rennerio.fab.events;
 
 import android.content.Context;
 import android.os.AsyncTask;
+import android.view.Gravity;
 
 import com.rennerio.fab.AlertHelper;
 
@@ -45,7 +46,7 @@ public class DeleteCallLogTask extends AsyncTask {
 
     protected void onDeleted(Boolean deleteResult) {
         callback.onDeleteFinished(deleteResult);
-        AlertHelper.show("DELETED (" + deletedCount + ")", notificationId, 80,
+        AlertHelper.show("DELETED (" + deletedCount + ")", notificationId, Gravity.BOTTOM,
                 true);
 
         // Pending entries are cleared only when the delete succeeded; the pause is lifted either

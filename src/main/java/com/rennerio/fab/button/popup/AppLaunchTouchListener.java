@@ -24,7 +24,7 @@ class AppLaunchTouchListener implements View.OnTouchListener {
 		try {
 			Intent intent = new Intent();
 			intent.setClassName(this.popup.context, this.packageName);
-			intent.addFlags(268435456);
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			this.popup.context.startActivity(intent);
 		} catch (Exception exc) {
 			AppLogger.errorWithException(

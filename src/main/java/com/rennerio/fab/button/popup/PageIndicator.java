@@ -2,6 +2,7 @@ package com.rennerio.fab.button.popup;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.os.Handler;
@@ -124,7 +125,7 @@ public class PageIndicator extends View {
                 cachedLayoutParams.width = upperBound;
                 setLayoutParams(cachedLayoutParams);
             }
-            canvas.drawColor(0);
+            canvas.drawColor(Color.TRANSPARENT);
             // The smallest dot always appears first: firstDot when reversed, thirdDot otherwise.
             if (reversed) {
                 if (activeCount >= 1) {

@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.helper.ItemTouchHelper;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -317,14 +318,13 @@ public class WavRecyclerView extends RecyclerView {
     }
 
     /**
-     * Id 3 puts the bar on the right (SCROLLBAR_POSITION_RIGHT = 2). Every other id puts it on the
-     * left (1).
+     * LEFT puts the bar on the right. Every other gravity puts it on the left.
      */
-    public void setScrollbarPosition(int id) {
-        if (id == 3) {
-            setVerticalScrollbarPosition(2);
+    public void setScrollbarPosition(int gravity) {
+        if (gravity == Gravity.LEFT) {
+            setVerticalScrollbarPosition(SCROLLBAR_POSITION_RIGHT);
         } else {
-            setVerticalScrollbarPosition(1);
+            setVerticalScrollbarPosition(SCROLLBAR_POSITION_LEFT);
         }
     }
 

@@ -107,11 +107,11 @@ public class CallLogAdapter extends PopupAdapter<CallLogEntry>
 
 		if (removed.size() == 1 && removed.get(0).callIds.size() == 1)
 			{
-			AlertHelper.show("DELETED", popup.getScrollbarColor(), 80, false);
+			AlertHelper.show("DELETED", popup.getScrollbarColor(), Gravity.BOTTOM, false);
 			}
 		else
 			{
-			AlertHelper.show("DELETING...", popup.getScrollbarColor(), 80, false);
+			AlertHelper.show("DELETING...", popup.getScrollbarColor(), Gravity.BOTTOM, false);
 			}
 
 		boolean dismissOnEmpty = this.items.size() - removed.size() == 0;

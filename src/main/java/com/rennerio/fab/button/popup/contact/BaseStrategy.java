@@ -144,15 +144,15 @@ public abstract class BaseStrategy
 		return color;
 		}
 
-	// returns a gravity value: 5 (right) or 3 (left) depending on popup side and call type
+	// returns a gravity value (right or left) depending on popup side and call type
 	private int getBorderWidth(CallRecord rec)
 		{
 		boolean isLeft = this.popup.getGravity() == Gravity.LEFT;
 		if (isLeft)
 			{
-			return rec.callType != 0 ? 5 : 3;
+			return rec.callType != 0 ? Gravity.RIGHT : Gravity.LEFT;
 			}
-		return rec.callType == 0 ? 5 : 3;
+		return rec.callType == 0 ? Gravity.RIGHT : Gravity.LEFT;
 		}
 
 	protected void updateLayout(FrameLayout layout, CallRecord rec)
@@ -163,7 +163,7 @@ public abstract class BaseStrategy
 			}
 		// The first child must be a PageIndicator; a null layout is skipped.
 		PageIndicator indicator = (PageIndicator) layout.getChildAt(0);
-		indicator.configure(getStateColor(rec), getBorderWidth(rec) == 5);
+		indicator.configure(getStateColor(rec), getBorderWidth(rec) == Gravity.RIGHT);
 		}
 
 	protected FlipView prepareButton(FrameLayout container, Object data)

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
+import android.view.HapticFeedbackConstants;
 
 import com.rennerio.fab.AppResources.DimenRes;
 import com.rennerio.fab.AppResources.DrawableRes;
@@ -414,7 +415,7 @@ public abstract class CallLogStrategy extends BaseStrategy implements CallLogLis
 		CallLogEntry entry = (CallLogEntry) view.getTag();
 		CallLogContainer repo = getRepository();
 
-		view.performHapticFeedback(0);
+		view.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS);
 
 		if (repo.hasPending())
 			{
