@@ -1,5 +1,6 @@
 package com.rennerio.device;
 
+import com.google.gson.Gson;
 import com.rennerio.util.AppLogger;
 
 /**
@@ -34,8 +35,7 @@ public class DeviceInfo {
         // Stays null if serialization throws; the error is logged, not rethrown.
         String result = null;
         try {
-            com.google.gson.Gson gson = new com.google.gson.Gson();
-            result = gson.toJson(this);
+            result = new Gson().toJson(this);
         }
         catch(Exception e) {
             AppLogger.errorWithException("DEVICE_INFO", "serialize", e);
@@ -48,7 +48,7 @@ public class DeviceInfo {
         try {
             // A null input, or one that throws while parsing, yields null after logging.
             // DeviceInfoStore then builds a fresh record.
-            result = input == null ? null : new com.google.gson.Gson().fromJson(input, DeviceInfo.class);
+            result = input == null ? null : new Gson().fromJson(input, DeviceInfo.class);
         }
         catch(Exception e) {
             AppLogger.errorWithException("DEVICE_INFO", "deserialize", e);

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
-import android.os.Parcelable;
 
 import com.rennerio.util.AppLogger;
 import com.rennerio.util.PermissionHelper;
@@ -110,10 +109,9 @@ public class DeviceManager {
     final Locale getLocale() {
         // From API 24 the first entry of the locale list is the primary locale; older versions
         // only expose Configuration.locale.
-        Locale locale = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) ?
+        return (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) ?
                 this.appContext.getResources().getConfiguration().getLocales().get(0) :
                 this.appContext.getResources().getConfiguration().locale;
-        return locale;
     }
 
     // Vendor-specific intent extras that select the SIM slot for a call:
@@ -195,7 +193,7 @@ public class DeviceManager {
                     // The handle list is indexed by slot. A failure here is logged and the call
                     // still goes out without the handle.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
-                        I.putExtra("android.telecom.extra.PHONE_ACCOUNT_HANDLE", (Parcelable) PhoneAccountHelper.getPhoneAccountHandles(this.appContext).get(activeSlot));
+                        I.putExtra("android.telecom.extra.PHONE_ACCOUNT_HANDLE", PhoneAccountHelper.getPhoneAccountHandles(this.appContext).get(activeSlot));
                 }
                 catch(Exception e) {
                     AppLogger.errorWithException("DeviceManager", "originateCall", e);

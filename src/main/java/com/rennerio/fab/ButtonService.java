@@ -167,9 +167,6 @@ public abstract class ButtonService extends Service implements PhoneLockBroadcas
     }
 
     private void showNotification() {
-        if (Build.VERSION.SDK_INT >= 16) {
-        }
-
         NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext())
                 .setSmallIcon(getIcon())
                 .setContentTitle(getContentTitle())

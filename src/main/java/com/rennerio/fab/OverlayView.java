@@ -91,9 +91,7 @@ public class OverlayView extends View implements ViewTreeObserver.OnGlobalLayout
 
     private Point getDisplaySize() {
         final Display display = windowManager.getDefaultDisplay();
-        final Point point;
-
-        point = new Point();
+        final Point point = new Point();
         display.getSize(point);
         return point;
     }

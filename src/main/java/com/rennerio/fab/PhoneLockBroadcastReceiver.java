@@ -46,7 +46,7 @@ public class PhoneLockBroadcastReceiver extends BroadcastReceiver {
 
     public void unregister() {
         try {
-            AppLogger.info("PhoneLock", "unregister. Context is NULL: " + ((context == null) ? true : false));
+            AppLogger.info("PhoneLock", "unregister. Context is NULL: " + (context == null));
 
             context.unregisterReceiver(this);
         } catch (Exception e) {

@@ -27,10 +27,7 @@ public abstract class BaseFragment extends Fragment {
         // Stays null if inflation throws, so the fragment then has no view.
         View result = null;
         try {
-            View v = inflater.inflate(getLayoutResId(), container, false);
-            if (v != null) {
-                result = v;
-            }
+            result = inflater.inflate(getLayoutResId(), container, false);
         } catch (Exception e) {
             AppLogger.errorWithException("BaseFragment", "onCreate", e);
         }

@@ -1,7 +1,5 @@
 package com.rennerio.dialer.button;
 
-import com.rennerio.fab.button.FlipView;
-
 /**
  * Releases the gesture lock set in resetTucking, then flips the button.
  */
@@ -16,6 +14,6 @@ class DialerCollapseRunnable implements Runnable {
     @Override
     public void run() {
         this.manager.gestureHandler.setLocked(false);
-        ((FlipView) this.manager.view).startFlip();
+        this.manager.view.startFlip();
     }
 }

@@ -19,8 +19,7 @@ public class DialerGestureListener extends DragGestureListener {
      */
     @Override
     public boolean onSingleTapUp(MotionEvent e) {
-        boolean result;
-        result = false;
+        boolean result = false;
         if (super.onSingleTapUp(e) && getFlipButton().isFrontShowing()) {
             this.ignoreUp = true;
             releaseHelper();

@@ -152,7 +152,7 @@ public class DialerViewManager extends TuckButtonManager {
             this.dismissedByUser = false;
         } else {
             // The reset waits for the popup's out-animation duration and runs on the main looper.
-            new Handler(Looper.getMainLooper()).postDelayed(new DialerResetRunnable(this), (long) ThemeResources.instance.getInteger(R.integer.popupAnimationOutDuration));
+            new Handler(Looper.getMainLooper()).postDelayed(new DialerResetRunnable(this), ThemeResources.instance.getInteger(R.integer.popupAnimationOutDuration));
         }
     }
 

@@ -440,9 +440,8 @@ public class AlertPopup implements AlertQueue.QueueHost {
   }
 
   public boolean isShowing() {
-    boolean isShowing = state == SHOWING
+    return state == SHOWING
         || state == ENTERING;
-    return isShowing;
   }
 
   /**

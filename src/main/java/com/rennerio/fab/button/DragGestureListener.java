@@ -82,8 +82,6 @@ public class DragGestureListener extends GestureDetector.SimpleOnGestureListener
     protected void moveAndSnap(MotionEvent event, float velocityX, float velocityY){
         beginMove();
 
-        final float aVelocity = (Math.abs(velocityX) + Math.abs(velocityY)) / 2;
-
         Point screenSize = controller.getScreenSize();
         WindowManager.LayoutParams params = getWindowParams();
 
@@ -233,9 +231,6 @@ public class DragGestureListener extends GestureDetector.SimpleOnGestureListener
 
     @Override
     public boolean onDoubleTap(MotionEvent e) {
-        if (pressed && canDrag() && isLocked()) {
-
-        }
         return false;
     }
 

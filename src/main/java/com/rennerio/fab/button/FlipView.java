@@ -252,8 +252,7 @@ public class FlipView extends FrameLayout {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         // All touch handling is delegated to the listener.
-        boolean result = listener.onTouch(event);
-        return result;
+        return listener.onTouch(event);
     }
 
     public void setAnimateView(View av) {

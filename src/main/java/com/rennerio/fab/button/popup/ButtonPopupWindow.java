@@ -337,7 +337,7 @@ public class ButtonPopupWindow extends PopupWindow {
      */
     public void scheduleDismiss(int ms) {
         hideHandler.removeCallbacksAndMessages(null);
-        hideHandler.postDelayed(new DismissRunnable(this), (long) ms);
+        hideHandler.postDelayed(new DismissRunnable(this), ms);
     }
 
     /**

@@ -109,15 +109,14 @@ public class PageIndicator extends View {
     protected void onDraw(Canvas canvas) {
         try {
             super.onDraw(canvas);
-            float offset = offsetX;
             // Width is the last dot's right edge: the largest dot when reversed, the smallest
             // otherwise, rounded up.
-            int upperBound = (int) Math.ceil((double) ((reversed ? largeDot : smallDot) + offset));
+            int upperBound = (int) Math.ceil((reversed ? largeDot : smallDot) + offsetX);
             // Layout params are cached on the first draw. setLayoutParams runs again only when the
             // width changes, which avoids a relayout on every draw.
             if (cachedLayoutParams == null) {
                 cachedLayoutParams = getLayoutParams();
-                cachedLayoutParams.height = (int) Math.ceil((double) largeDot);
+                cachedLayoutParams.height = (int) Math.ceil(largeDot);
                 cachedLayoutParams.width = upperBound;
                 setLayoutParams(cachedLayoutParams);
             }

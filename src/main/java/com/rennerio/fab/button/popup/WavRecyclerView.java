@@ -154,8 +154,8 @@ public class WavRecyclerView extends RecyclerView {
      * equals src's tag exactly when sameClass is true.
      */
     public List<ContactViewHolder> getVisibleHolders(FlipView src, boolean sameClass) {
-        List<ContactViewHolder> result = new ArrayList();
-        WavLayoutManager layoutManager = (WavLayoutManager) getLayoutManager();
+        List<ContactViewHolder> result = new ArrayList<>();
+        WavLayoutManager layoutManager = getLayoutManager();
         int startPos = layoutManager.findFirstVisibleItemPosition();
         int endPos = layoutManager.findLastVisibleItemPosition();
         for (int i = startPos; i <= endPos; i++) {
@@ -269,7 +269,7 @@ public class WavRecyclerView extends RecyclerView {
      * Only children currently laid out, in child order rather than adapter order.
      */
     public List<ContactViewHolder> getCachedViews() {
-        List<ContactViewHolder> result = new ArrayList();
+        List<ContactViewHolder> result = new ArrayList<>();
         for (int i = 0; i < getChildCount(); i++) {
             result.add((ContactViewHolder) getChildViewHolder(getChildAt(i)));
         }

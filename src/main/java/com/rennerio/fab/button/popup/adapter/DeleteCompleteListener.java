@@ -12,10 +12,10 @@ class DeleteCompleteListener implements DeleteCallLogTask.DeleteCallback
 	final CallLogAdapter owner;
 	final boolean clearAll;
 	final boolean dismissOnEmpty;
-	final List removed;
+	final List<CallLogEntry> removed;
 
 	DeleteCompleteListener(CallLogAdapter owner, boolean clearAll, boolean dismiss,
-		List removed)
+		List<CallLogEntry> removed)
 		{
 		this.owner = owner;
 		this.clearAll = clearAll;
@@ -46,7 +46,7 @@ class DeleteCompleteListener implements DeleteCallLogTask.DeleteCallback
 				else
 					{
 					int i;
-					for (CallLogEntry entry : (List<CallLogEntry>) this.removed)
+					for (CallLogEntry entry : this.removed)
 						{
 						i = this.owner.items.indexOf(entry);
 						if (i >= 0)

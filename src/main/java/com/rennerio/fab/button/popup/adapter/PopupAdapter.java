@@ -26,7 +26,7 @@ public abstract class PopupAdapter<T> extends RecyclerView.Adapter
 	protected int type = Gravity.NO_GRAVITY;
 	private int layoutId;
 	private boolean enabled = false;
-	protected static HashMap<String, Handler> handlers = new HashMap();
+	protected static HashMap<String, Handler> handlers = new HashMap<>();
 	protected BaseStrategy strategy;
 	public ButtonPopupWindow popup;
 

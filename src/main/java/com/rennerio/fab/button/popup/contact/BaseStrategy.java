@@ -36,7 +36,7 @@ public abstract class BaseStrategy
 	/**
 	 * Shared by all strategies, so reset on any strategy cancels every pending callback.
 	 */
-	protected static HashMap<String, Handler> pendingHandlers = new HashMap();
+	protected static HashMap<String, Handler> pendingHandlers = new HashMap<>();
 	protected Handler handler;
 
 	protected static int paddingBottom = ThemeResources.instance

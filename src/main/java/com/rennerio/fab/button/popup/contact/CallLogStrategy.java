@@ -419,8 +419,8 @@ public abstract class CallLogStrategy extends BaseStrategy implements CallLogLis
 
 		if (repo.hasPending())
 			{
-			List<CallLogEntry> currFound = new ArrayList();
-			List<FlipView> flipViews = new ArrayList();
+			List<CallLogEntry> currFound = new ArrayList<>();
+			List<FlipView> flipViews = new ArrayList<>();
 
 			for (ContactViewHolder h : this.popup.getActiveRecycler().getCachedViews())
 				{
@@ -435,7 +435,7 @@ public abstract class CallLogStrategy extends BaseStrategy implements CallLogLis
 				}
 
 			// pending entries that are not visible any more are dropped
-			List<CallLogEntry> toRemove = new ArrayList();
+			List<CallLogEntry> toRemove = new ArrayList<>();
 			for (CallLogEntry pending : repo.getPending())
 				{
 				if (currFound.indexOf(pending) < 0)
