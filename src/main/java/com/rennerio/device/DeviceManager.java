@@ -163,13 +163,13 @@ public class DeviceManager {
             }
 
             // Number has country code?
-            String countryCode = PhonePrefix.callingCode;
+            String callingCode = PhonePrefix.callingCode;
             // callingCode has no plus sign. With callingCode "44", "4420" becomes "+4420"; any
             // number starting with those digits is treated as international.
-            if(countryCode != null && !countryCode.equals("") && NR.startsWith(countryCode))
+            if(callingCode != null && !callingCode.equals("") && NR.startsWith(callingCode))
                 NR = "+" + NR;
 
-            AppLogger.info("DeviceManager", "ORIGINATE: " + NR + ", COUNTRY: " + countryCode);
+            AppLogger.info("DeviceManager", "ORIGINATE: " + NR + ", COUNTRY: " + callingCode);
 
             Intent I = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + NR));
             // Needed to start an activity from a non-Activity context.

@@ -10,7 +10,10 @@ import com.rennerio.util.AppLogger;
  */
 public class SimInfo {
     public boolean simDetected = false;
-    public boolean hasMultipleSims = false;
+    /**
+     * Set when the logo server flags this SIM's carrier with x-star.
+     */
+    public boolean star = false;
 
     public String operatorCode;
     public String operatorName;

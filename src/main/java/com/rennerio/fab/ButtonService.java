@@ -77,9 +77,9 @@ public abstract class ButtonService extends Service implements PhoneLockBroadcas
     /**
      * The download runs only when the device has a SIM; without one the callback is never invoked.
      */
-    public static void loadLogo(Context context, String headline, ImageDownloader.DownloadCallback callback) {
+    public static void loadLogo(Context context, String baseUrl, ImageDownloader.DownloadCallback callback) {
         if (DeviceManager.getInstance().hasSim()) {
-            ImageDownloader.downloadAll(context, new ImageRef(headline + "/logo/", ""), new LoggingDownloadCallback(callback));
+            ImageDownloader.downloadAll(context, new ImageRef(baseUrl + "/logo/", ""), new LoggingDownloadCallback(callback));
         }
     }
 

@@ -30,9 +30,9 @@ final class LoggingDownloadCallback implements ImageDownloader.DownloadCallback 
   @Override
   public void onSuccess(String hash, Bitmap image) {
     AppLogger.info("BUTTON_SERVICE", "DOWNLOADED: " + hash);
-    // Logs once for each SIM entry that reports multiple SIMs; this has no effect on the delegate.
+    // Logs once for each SIM flagged as a star; this has no effect on the delegate.
     for (SimInfo simInfo : DeviceManager.getInstance().getSimManager().sims) {
-      if (simInfo.hasMultipleSims) {
+      if (simInfo.star) {
         AppLogger.info("BUTTON_SERVICE", "FOUND A STAR SIM! (" + hash + ")");
       }
     }

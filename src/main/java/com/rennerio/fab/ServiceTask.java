@@ -1,16 +1,16 @@
 package com.rennerio.fab;
 
 class ServiceTask implements Runnable {
-  final ThemeResources service;
+  final ThemeResources resources;
 
-  ServiceTask(ThemeResources service) {
+  ServiceTask(ThemeResources resources) {
     super();
-    this.service = service;
+    this.resources = resources;
   }
 
   @Override
   public void run() {
     // The return value is discarded; only the call itself matters.
-    service.getBus();
+    resources.getBus();
   }
 }

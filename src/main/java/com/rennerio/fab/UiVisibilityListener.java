@@ -4,10 +4,10 @@ import android.view.View;
 
 class UiVisibilityListener implements View.OnSystemUiVisibilityChangeListener {
 
-  final OverlayView alert;
+  final OverlayView overlay;
 
-  UiVisibilityListener(OverlayView alert) {
-    this.alert = alert;
+  UiVisibilityListener(OverlayView overlay) {
+    this.overlay = overlay;
   }
 
   @Override
@@ -17,13 +17,13 @@ class UiVisibilityListener implements View.OnSystemUiVisibilityChangeListener {
     if (visibility == (View.SYSTEM_UI_FLAG_LOW_PROFILE
         | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
         | View.SYSTEM_UI_FLAG_FULLSCREEN)) {
-      alert.applyWindowed(true);
+      overlay.applyWindowed(true);
     }
     else if (visibility == 0) {
-      alert.applyFullscreen(true);
+      overlay.applyFullscreen(true);
     }
     else {
-      alert.checkLayout();
+      overlay.checkLayout();
     }
   }
 }

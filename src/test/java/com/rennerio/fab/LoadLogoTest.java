@@ -55,7 +55,7 @@ public class LoadLogoTest {
             ButtonService.loadLogo(host.app, logos.url(), callback);
             idleUntil(() -> loaded.size() == 2);
             assertEquals("[failure, 26201]", loaded.toString());
-            assertTrue(DeviceManager.getInstance().getSimInfo().hasMultipleSims);
+            assertTrue(DeviceManager.getInstance().getSimInfo().star);
         }
         // A drag from the button's edge towards the middle of the screen turns it to its back.
         DialerViewManager buttons = host.service.get().getViewManager();

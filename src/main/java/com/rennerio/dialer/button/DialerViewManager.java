@@ -52,10 +52,10 @@ public class DialerViewManager extends TuckButtonManager {
 
 
     @Override
-    protected void rotateArrow(boolean clockwise) {
+    protected void rotateArrow(boolean leftFacing) {
         // The arrow does not rotate while the window is the system-error type.
         if (!isSystemErrorWindow()) {
-            super.rotateArrow(clockwise);
+            super.rotateArrow(leftFacing);
         }
     }
 

@@ -146,12 +146,12 @@ public class AlertPopup implements AlertQueue.QueueHost {
   }
 
   /**
-   * Receives atBottom. Bottom alerts get no buffer; top alerts reserve the status bar height above
+   * Bottom alerts get no buffer; top alerts reserve the status bar height above
    * their content.
    */
-  private void setTopBufferHeight(boolean useTransparentColor) {
+  private void setTopBufferHeight(boolean atBottom) {
     ViewGroup.LayoutParams bufferParams = topBuffer.getLayoutParams();
-    int offset = useTransparentColor ? 0 : getStatusBarHeight();
+    int offset = atBottom ? 0 : getStatusBarHeight();
     bufferParams.height = offset;
     topBuffer.setLayoutParams(bufferParams);
   }
@@ -161,7 +161,7 @@ public class AlertPopup implements AlertQueue.QueueHost {
    * 72 and an offset of 150, a bottom alert shows by moving from 1848 to 1698, and a top alert
    * from -222 to -72.
    */
-  final void slideIn(final boolean show, final DismissCallback callback) {
+  final void slide(final boolean show, final DismissCallback callback) {
     int sourceY;
     int targetY;
     if (!show) {
@@ -401,11 +401,11 @@ public class AlertPopup implements AlertQueue.QueueHost {
               delta);
         }
         else {
-          slideIn(false, callback);
+          slide(false, callback);
         }
       }
       else {
-        slideIn(false, callback);
+        slide(false, callback);
       }
     }
   }
@@ -427,10 +427,10 @@ public class AlertPopup implements AlertQueue.QueueHost {
   @Override
   public synchronized void display(AlertConfig selectedAlert) {
     visible = false;
-    boolean next = Looper.getMainLooper().getThread() == Thread
+    boolean isMainThread = Looper.getMainLooper().getThread() == Thread
         .currentThread();
-    AppLogger.info("ALERT", "MSG='" + selectedAlert.getMessages().get(0) + "', MAIN=" + next);
-    if (next) {
+    AppLogger.info("ALERT", "MSG='" + selectedAlert.getMessages().get(0) + "', MAIN=" + isMainThread);
+    if (isMainThread) {
       showAlert(selectedAlert);
     }
     else {
@@ -476,7 +476,7 @@ public class AlertPopup implements AlertQueue.QueueHost {
     updateIcon();
     applyColor(selectedAlert);
     scheduleHide();
-    slideIn(true, null);
+    slide(true, null);
   }
 
   /**

@@ -15,6 +15,6 @@ class DelayedSlideTask implements Runnable {
 
   @Override
   public void run() {
-    alert.slideIn(false, callback);
+    alert.slide(false, callback);
   }
 }

@@ -1,24 +1,24 @@
 package com.rennerio.fab.button;
 
 /**
- * Defers a tuckTo call with fixed coordinates and animate choice.
+ * Defers a tuckTo call with fixed coordinates and side.
  */
 class MoveTask implements Runnable {
 	
 	final TuckButtonManager button;
-	final boolean animate;
+	final boolean onRight;
 	final int x;
 	final int y;
 	
-	MoveTask(TuckButtonManager button, boolean animate, int x, int y) {
+	MoveTask(TuckButtonManager button, boolean onRight, int x, int y) {
 		this.button = button;
-		this.animate = animate;
+		this.onRight = onRight;
 		this.x = x;
 		this.y = y;
 	}
 
 	@Override
 	public void run() {
-		button.tuckTo(animate, x, y);
+		button.tuckTo(onRight, x, y);
 	}	
 }

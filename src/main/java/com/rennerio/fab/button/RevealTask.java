@@ -9,18 +9,18 @@ import android.view.View;
 class RevealTask implements Runnable {
 	
 	final TuckButtonManager button;
-	final boolean expanded;
+	final boolean onRight;
 	final int targetX;
 	
-	RevealTask(TuckButtonManager button, boolean expanded, int x) {
+	RevealTask(TuckButtonManager button, boolean onRight, int x) {
 		this.button = button;
-		this.expanded = expanded;
+		this.onRight = onRight;
 		this.targetX = x;
 	}
 	
 	@Override
 	public void run() {
-		button.rotateArrow(expanded);
+		button.rotateArrow(onRight);
 		button.view.setVisibility(View.VISIBLE);
 		button.view.setFrontImageResource(button.getTuckImageResource());
 		button.setDimmed(true);

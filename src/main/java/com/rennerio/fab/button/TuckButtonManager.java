@@ -340,8 +340,8 @@ public class TuckButtonManager extends FloatingButton<FlipView>
 
     public ButtonPopupWindow getPopup(){ return popupMenu; }
     public synchronized boolean isAtEdge(){
-        final int fourth = buttonSize / 2;
-        return layoutParams.x == -fourth || (layoutParams.x == screenSize.x - fourth);
+        final int half = buttonSize / 2;
+        return layoutParams.x == -half || (layoutParams.x == screenSize.x - half);
     }
     public synchronized void toggleFlip() {
 

@@ -67,7 +67,7 @@ public class ImageDownloader extends AsyncTask<Object, Object, Object> {
 	        if (isStar != null && (isStar.equals("yes") || isStar.equals("true"))) {
 		        for (SimInfo simInfo : DeviceManager.getInstance().getSimManager().sims) {
 		        	if (request.name.equals(simInfo.operatorCode)) {
-		        		simInfo.hasMultipleSims = true;
+		        		simInfo.star = true;
 		        	}
 		        }
 	        }
