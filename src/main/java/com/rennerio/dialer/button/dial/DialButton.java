@@ -22,7 +22,7 @@ public class DialButton extends ButtonPopupWindow {
     }
 
     @Override
-    public StrategyFactory createAdapter() {
+    public StrategyFactory createStrategyFactory() {
         return new PopupItemFactory(this);
     }
 

@@ -8,22 +8,22 @@ import com.rennerio.util.AppLogger;
 
 class AppLaunchTouchListener implements View.OnTouchListener {
 	final ButtonPopupWindow popup;
-	final String packageName;
+	final String className;
 	
-	AppLaunchTouchListener(ButtonPopupWindow buttonpopupwindow, String target) {
-		this.popup = buttonpopupwindow;
-		this.packageName = target;
+	AppLaunchTouchListener(ButtonPopupWindow popup, String className) {
+		this.popup = popup;
+		this.className = className;
 	}
 	
 	/**
 	 * Starts the target class once a touch is released, and consumes every event. A failure is
 	 * logged and the event is left unconsumed.
 	 */
-	public boolean onTouch(View view, MotionEvent motionevent)  {
-		if (motionevent.getAction() != MotionEvent.ACTION_UP) return true;
+	public boolean onTouch(View view, MotionEvent event)  {
+		if (event.getAction() != MotionEvent.ACTION_UP) return true;
 		try {
 			Intent intent = new Intent();
-			intent.setClassName(this.popup.context, this.packageName);
+			intent.setClassName(this.popup.context, this.className);
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			this.popup.context.startActivity(intent);
 		} catch (Exception exc) {

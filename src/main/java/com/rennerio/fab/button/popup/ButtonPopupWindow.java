@@ -137,7 +137,7 @@ public class ButtonPopupWindow extends PopupWindow {
     }
 
     public PopupAdapter createPopupAdapter(int gravity, int type) {
-        return createOverlayHelper().create(this, gravity, type);
+        return createAdapterFactory().create(this, gravity, type);
     }
 
     public synchronized void setSourceType(int type) {
@@ -208,7 +208,7 @@ public class ButtonPopupWindow extends PopupWindow {
         return adapter.equals("CONTACT_ADAPTER");
     }
 
-    public StrategyFactory createAdapter() {
+    public StrategyFactory createStrategyFactory() {
         return new StrategyFactory(this);
     }
 
@@ -494,7 +494,7 @@ public class ButtonPopupWindow extends PopupWindow {
         return this.overlayImage;
     }
 
-    protected AdapterFactory createOverlayHelper() {
+    protected AdapterFactory createAdapterFactory() {
         return new AdapterFactory();
     }
 

@@ -9,9 +9,9 @@ class ContactItemListener implements FlipView.FlipListener {
 	final ContactViewHolder holder;
 	final PopupAdapter presenter;
 	
-	ContactItemListener(ContactViewHolder contactviewholder, PopupAdapter presenter) {
+	ContactItemListener(ContactViewHolder holder, PopupAdapter presenter) {
 		super();
-		this.holder = contactviewholder;
+		this.holder = holder;
 		this.presenter = presenter;
 	}
 	
@@ -20,14 +20,14 @@ class ContactItemListener implements FlipView.FlipListener {
 	 * both exist.
 	 */
 	@Override
-	public void onFlipped(FlipView buttontucker) {
+	public void onFlipped(FlipView view) {
 		if ((this.presenter != null) && (this.presenter.getStrategy() != null)) {
 			this.presenter.getStrategy().onClick(this.holder);
 		}
 	}
 
 	@Override
-	public boolean onTouch(MotionEvent motionevent)  {
+	public boolean onTouch(MotionEvent event)  {
 		return false;
 	}
 }

@@ -14,7 +14,7 @@ import com.rennerio.fab.button.popup.adapter.PopupAdapter;
 import com.rennerio.fab.ui.ActionController;
 
 public class ContactViewHolder extends RecyclerView.ViewHolder {
-    public ActionController contactInfo;
+    public ActionController controller;
     public TextView nameText;
     public TextView detailText;
     public TextView durationText;

@@ -5,10 +5,10 @@ class DismissCallbackRunnable implements Runnable
     final ButtonPopupWindow popup;
     final ButtonPopupWindow.DismissListener dismissListener;
 
-    DismissCallbackRunnable(ButtonPopupWindow buttonpopupwindow, ButtonPopupWindow.DismissListener listener)
+    DismissCallbackRunnable(ButtonPopupWindow popup, ButtonPopupWindow.DismissListener listener)
     {
         super();
-        popup = buttonpopupwindow;
+        this.popup = popup;
         dismissListener = listener;
     }
 

@@ -3,9 +3,9 @@ package com.rennerio.fab.button.popup;
 class DismissRunnable implements Runnable {
 	final ButtonPopupWindow popup;
 	
-	DismissRunnable(ButtonPopupWindow buttonpopupwindow) {
+	DismissRunnable(ButtonPopupWindow popup) {
 		super();
-		this.popup = buttonpopupwindow;
+		this.popup = popup;
 	}
 	
 	/**

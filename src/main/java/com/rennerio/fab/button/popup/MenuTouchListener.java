@@ -7,15 +7,15 @@ import android.view.MotionEvent;
 class MenuTouchListener extends SwipeTouchListener {
     final WavRecyclerView menuList;
 
-    MenuTouchListener(WavRecyclerView recyclerview, Context context) {
+    MenuTouchListener(WavRecyclerView menuList, Context context) {
         super(context);
-        this.menuList = recyclerview;
+        this.menuList = menuList;
     }
 
     @Override
-    public void onPress(MotionEvent motionevent) {
+    public void onPress(MotionEvent event) {
         // Clearing loading on each press lets MenuListInterceptor intercept again.
-        this.menuList.handleTouchDown(motionevent);
+        this.menuList.handleTouchDown(event);
         this.menuList.loading = false;
     }
 
@@ -29,8 +29,8 @@ class MenuTouchListener extends SwipeTouchListener {
     }
 
     @Override
-    public void onTouchUp(MotionEvent motionevent) {
-        this.menuList.handleTouchUp(motionevent);
+    public void onTouchUp(MotionEvent event) {
+        this.menuList.handleTouchUp(event);
     }
 
     @Override
@@ -39,13 +39,13 @@ class MenuTouchListener extends SwipeTouchListener {
     }
 
     @Override
-    public boolean onSingleTap(MotionEvent motionevent) {
-        return this.menuList.handleTouchHold(motionevent);
+    public boolean onSingleTap(MotionEvent event) {
+        return this.menuList.handleSingleTap(event);
     }
 
     @Override
-    public void onLongTap(MotionEvent motionevent) {
-        this.menuList.handleTouchMove(motionevent);
+    public void onLongTap(MotionEvent event) {
+        this.menuList.handleLongTap(event);
     }
 
     /**

@@ -67,13 +67,13 @@ public class PageIndicator extends View {
      * third dot. With dots of 4, 7 and 11 px and a gap of 2, they start at 0, 6 and 15, for a
      * total width of 26 either way.
      */
-    public void configure(int color, boolean direction) {
-        if (activeColor != color || reversed != direction) {
+    public void configure(int color, boolean reversed) {
+        if (activeColor != color || this.reversed != reversed) {
             activeColor = color;
-            reversed = direction;
+            this.reversed = reversed;
             paint.setColor(color);
             offsetX = 0;
-            if (direction) {
+            if (reversed) {
             	firstDot = new RectF(offsetX, centerY - smallDot / 2f, offsetX + smallDot, centerY + smallDot / 2f);
                 offsetX += smallDot + gap;
                 secondDot = new RectF(offsetX, centerY - mediumDot / 2f, offsetX + mediumDot, centerY + mediumDot / 2f);

@@ -42,9 +42,9 @@ public class SwipeTouchListener implements View.OnTouchListener {
     public boolean onTouch(View view, MotionEvent motionEvent) {
         // Cleared at the start of every event, so it reflects only what the latest event decided.
         this.scrolling = false;
-        boolean handled = gestureDetector.onTouchEvent(motionEvent);
+        boolean consumed = gestureDetector.onTouchEvent(motionEvent);
 
-        if (!handled) {
+        if (!consumed) {
             scaleDetector.onTouchEvent(motionEvent);
         }
 
@@ -54,7 +54,7 @@ public class SwipeTouchListener implements View.OnTouchListener {
             onTouchUp(motionEvent);
         }
 
-        return handled;
+        return consumed;
     }
 
     private final class ScaleListener extends ScaleGestureDetector.SimpleOnScaleGestureListener {
@@ -63,15 +63,15 @@ public class SwipeTouchListener implements View.OnTouchListener {
         public boolean onScale(ScaleGestureDetector detector) {
             // Starts at 1 on every call, so only this event's factor counts, clamped to 0.1..5.
             // Below 1 is a pinch in, above 1 a pinch out, and exactly 1 does nothing.
-            float mScaleFactor = 1.0f;
-            mScaleFactor *= detector.getScaleFactor();
-            mScaleFactor = Math.max(0.1f, Math.min(mScaleFactor, 5.0f));
+            float scaleFactor = 1.0f;
+            scaleFactor *= detector.getScaleFactor();
+            scaleFactor = Math.max(0.1f, Math.min(scaleFactor, 5.0f));
             boolean result = false;
 
             if (scrolling) {
                 AppLogger.info("ON_SWIPE_TOUCH_LISTENER", "onScale: DENIED");
             } else {
-                if (mScaleFactor < 1) {
+                if (scaleFactor < 1) {
                     scrolling = true;
 
                     if (!handled) {
@@ -80,7 +80,7 @@ public class SwipeTouchListener implements View.OnTouchListener {
                     }
                 }
 
-                if (mScaleFactor > 1) {
+                if (scaleFactor > 1) {
                     scrolling = true;
 
                     if (!handled) {

@@ -3,9 +3,9 @@ package com.rennerio.fab.button.popup;
 class TimeoutRunnable implements Runnable {
 	final PageIndicator indicator;
 	
-	TimeoutRunnable(PageIndicator pageindicator) {
+	TimeoutRunnable(PageIndicator indicator) {
 		super();
-		indicator = pageindicator;
+		this.indicator = indicator;
 	}
 	
 	/**

@@ -26,7 +26,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Popup list. initialize(factory) must run before touch or popup calls, because they use factory,
+ * Popup list. initialize(popup) must run before touch or popup calls, because they use popup,
  * adapter and the layout manager.
  */
 public class WavRecyclerView extends RecyclerView {
@@ -37,7 +37,7 @@ public class WavRecyclerView extends RecyclerView {
     private ItemTouchHelper itemTouchHelper;
     private Handler handler;
     PopupAdapter adapter;
-    ButtonPopupWindow factory;
+    ButtonPopupWindow popup;
     SwipeTouchListener touchListener;
     public View touchedView;
     boolean loading = false;
@@ -63,7 +63,7 @@ public class WavRecyclerView extends RecyclerView {
      */
     void handleTouchDown(MotionEvent ev) {
     	cancelPending();
-    	setScrollbarColor(factory.getScrollbarColor());
+    	setScrollbarColor(popup.getScrollbarColor());
         touchedView = findChildViewUnder((int) ev.getX(), (int) ev.getY());
         if (touchedView != null) {
             ContactViewHolder holder =  ((ContactViewHolder)touchedView.getTag());
@@ -94,7 +94,7 @@ public class WavRecyclerView extends RecyclerView {
      * Returns true whenever the touched item has an icon, hit or missed. The click sound plays
      * only on a hit.
      */
-    final boolean handleTouchHold(MotionEvent ev) {
+    final boolean handleSingleTap(MotionEvent ev) {
         if (touchedView != null) {
             ContactViewHolder holder = (ContactViewHolder)touchedView.getTag();
             FlipView v = holder.getIconButton();
@@ -115,7 +115,7 @@ public class WavRecyclerView extends RecyclerView {
         handler = new Handler();
     }
 
-    final void handleTouchMove(MotionEvent ev) {
+    final void handleLongTap(MotionEvent ev) {
         if (touchedView != null) {
             ContactViewHolder holder = (ContactViewHolder)touchedView.getTag();
             FlipView v = holder.getIconButton();
@@ -130,14 +130,14 @@ public class WavRecyclerView extends RecyclerView {
     }
 
     /**
-     * Type 1 or less uses 76sdp, type 2 uses 132sdp, and 3 or more uses 184sdp, so three or more
+     * A count of 1 or less uses 76sdp, 2 uses 132sdp, and 3 or more uses 184sdp, so three or more
      * rows share the tallest height.
      */
-    public int computeItemHeight(int viewType) {
+    public int computeItemHeight(int count) {
         int dimenId;
-        if (viewType >= 3) {
+        if (count >= 3) {
             dimenId = AppResources.DimenRes._184sdp;
-        } else if (viewType == 2) {
+        } else if (count == 2) {
             dimenId = AppResources.DimenRes._132sdp;
         } else {
             dimenId = AppResources.DimenRes._76sdp;
@@ -181,18 +181,18 @@ public class WavRecyclerView extends RecyclerView {
     }
 
     /**
-     * The old adapter is cleared before the factory builds the new one, and the new one is reset,
+     * The old adapter is cleared before the popup builds the new one, and the new one is reset,
      * registered again (the reset unregisters it) and reloaded before attaching. The scrollbar
      * color drops to 0 and is restored after 2000 ms, unless a touch calls cancelPending first.
      */
-    public void showPopup(int scanCode, int gravity) {
+    public void showPopup(int type, int gravity) {
         loading = true;
         cancelPending();
         setScrollbarColor(0);
         if (adapter != null) {
         	adapter.clearItems();
         }
-        adapter = factory.createPopupAdapter(gravity, scanCode);
+        adapter = popup.createPopupAdapter(gravity, type);
         adapter.getStrategy().reset();
         adapter.getStrategy().register();
         adapter.reload();
@@ -223,7 +223,7 @@ public class WavRecyclerView extends RecyclerView {
         }
         setScrollbarEnabled(count > 3);
         if (saveChoice) {
-            factory.updateItemHeight(getId(), count);
+            popup.updateItemHeight(getId(), count);
         }
     }
 
@@ -231,11 +231,11 @@ public class WavRecyclerView extends RecyclerView {
      * Adapter and layout manager are set before ItemTouchHelper attaches; the touch listener and
      * interceptor come last.
      */
-    public void initialize(ButtonPopupWindow factory) {
-        this.factory = factory;
+    public void initialize(ButtonPopupWindow popup) {
+        this.popup = popup;
         Context context = getContext();
         setHasFixedSize(true);
-        setAdapter(new ContactAdapter(factory, factory.getGravity()));
+        setAdapter(new ContactAdapter(popup, popup.getGravity()));
         setLayoutManager(new WavLayoutManager(context));
         itemTouchHelper = new ItemTouchHelper(new ItemTouchCallback(this));
         itemTouchHelper.attachToRecyclerView(this);
@@ -245,11 +245,11 @@ public class WavRecyclerView extends RecyclerView {
     }
 
     public void reloadItems() {
-    	showPopup(adapter.getViewType(), factory.getGravity());
+    	showPopup(adapter.getViewType(), popup.getGravity());
     }
 
-    public void selectItem(int index) {
-    	adapter.getStrategy().onSwipe(index);
+    public void selectItem(int gravity) {
+    	adapter.getStrategy().onSwipe(gravity);
     }
 
     public void cancelPending() {
@@ -303,10 +303,10 @@ public class WavRecyclerView extends RecyclerView {
                 Field scrollBarField = scrollCache.getClass().getDeclaredField("scrollBar");
                 scrollBarField.setAccessible(true);
                 Object scrollBar = scrollBarField.get(scrollCache);
-                Method scrollBarDrawableField = scrollBar.getClass().getDeclaredMethod("setVerticalThumbDrawable", Drawable.class);
-                scrollBarDrawableField.setAccessible(true);
+                Method setThumbMethod = scrollBar.getClass().getDeclaredMethod("setVerticalThumbDrawable", Drawable.class);
+                setThumbMethod.setAccessible(true);
                 ColorDrawable colorDrawable = new ColorDrawable(value);
-                scrollBarDrawableField.invoke(scrollBar, colorDrawable);
+                setThumbMethod.invoke(scrollBar, colorDrawable);
             }
         } catch (Exception e) {
             AppLogger.errorWithException("RECYCLER_VIEW", "setScrollbarColor", e);

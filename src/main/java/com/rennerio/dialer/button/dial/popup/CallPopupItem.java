@@ -32,17 +32,17 @@ public class CallPopupItem extends CallLogStrategy {
     public void onTap(ContactViewHolder h) {
 
         // A holder that has not been bound yet has no controller, so its taps are ignored.
-        if (h.contactInfo == null) return;
+        if (h.controller == null) return;
 
         // While a delete selection is pending, the base class handles the tap instead of the row
         // action.
         if (getRepository().hasPending()) {
             super.onTap(h);
 
-        } else if (h.contactInfo.isCancelable()) {
-            h.contactInfo.cancel();
+        } else if (h.controller.isCancelable()) {
+            h.controller.cancel();
 
-        } else if (!h.contactInfo.isActive()) {
+        } else if (!h.controller.isActive()) {
             FlipView card = h.getIconButton();
 
             if (card.isFrontShowing()) {
@@ -53,7 +53,7 @@ public class CallPopupItem extends CallLogStrategy {
                 // The card tag must hold a CallLogEntry; any other tag throws ClassCastException
                 // here.
                 CallLogContainer.CallLogEntry entry = (CallLogContainer.CallLogEntry) card.getTag();
-                h.contactInfo.start(card, entry.getRecord(), true, 0,
+                h.controller.start(card, entry.getRecord(), true, 0,
                         new CallPopupListener(this));
             }
         }
@@ -95,7 +95,7 @@ public class CallPopupItem extends CallLogStrategy {
     public void onSwipeRight(ContactViewHolder h) {
 
         // Swipes are swallowed while the row's action is active.
-        if (h.contactInfo != null && h.contactInfo.isActive()) {
+        if (h.controller != null && h.controller.isActive()) {
         }
         else {
             super.onSwipeRight(h);
@@ -107,12 +107,12 @@ public class CallPopupItem extends CallLogStrategy {
 
         // Releasing a cancelable action cancels it, and an active one is left running. Only an
         // idle row reaches the base handling and the delayed toggle.
-        if (h.contactInfo != null) {
-            if (h.contactInfo.isCancelable()) {
-                h.contactInfo.cancel();
+        if (h.controller != null) {
+            if (h.controller.isCancelable()) {
+                h.controller.cancel();
                 return;
             }
-            else if (h.contactInfo.isActive()) {
+            else if (h.controller.isActive()) {
                 return;
             }
         }
@@ -124,7 +124,7 @@ public class CallPopupItem extends CallLogStrategy {
     @Override
     public void onSwipeLeft(ContactViewHolder h) {
 
-        if (h.contactInfo != null && h.contactInfo.isActive()) {
+        if (h.controller != null && h.controller.isActive()) {
         }
         else {
             super.onSwipeLeft(h);
@@ -157,17 +157,17 @@ public class CallPopupItem extends CallLogStrategy {
     }
 
     @Override
-    protected void bindText(ContactViewHolder h, CallLogContainer.CallLogEntry entry, CallRecord c,
-                            int ph) {
-        super.bindText(h, entry, c, ph);
+    protected void bindText(ContactViewHolder h, CallLogContainer.CallLogEntry entry, CallRecord rec,
+                            int index) {
+        super.bindText(h, entry, rec, index);
 
         // Each holder gets one WaveButton on first bind. A recycled holder bound to a different
         // record detaches its existing controller rather than creating a new one.
-        if (h.contactInfo == null) {
-            h.contactInfo = new WaveButton(popup.getActivityContext());
+        if (h.controller == null) {
+            h.controller = new WaveButton(popup.getActivityContext());
         }
-        else if (!h.contactInfo.equals(c)) {
-            h.contactInfo.detach();
+        else if (!h.controller.equals(rec)) {
+            h.controller.detach();
         }
     }
 
@@ -177,11 +177,11 @@ public class CallPopupItem extends CallLogStrategy {
         // are skipped. Exceptions are printed and never leave this method.
         try {
             for (ContactViewHolder h : popup.getActiveRecycler().getVisibleHolders(null, false)) {
-                if (h == null || h.contactInfo == null) {
+                if (h == null || h.controller == null) {
                     continue;
                 }
-                else if (h.contactInfo.isCancelable()) {
-                    h.contactInfo.cancel();
+                else if (h.controller.isCancelable()) {
+                    h.controller.cancel();
                 }
             }
             super.reset();

@@ -30,11 +30,11 @@ public class PlainPopupItem extends ContactStrategy {
     @Override
     public void onTap(ContactViewHolder h) {
 
-        if (h.contactInfo != null) {
-            if (h.contactInfo.isCancelable()) {
-                h.contactInfo.cancel();
+        if (h.controller != null) {
+            if (h.controller.isCancelable()) {
+                h.controller.cancel();
             }
-            else if (!h.contactInfo.isActive()) {
+            else if (!h.controller.isActive()) {
                 FlipView card = h.getIconButton();
 
                 if (card.isFrontShowing()) {
@@ -42,7 +42,7 @@ public class PlainPopupItem extends ContactStrategy {
                     // The card tag must hold a ContactEntry, which is passed whole to
                     // startWithItem.
                     ContactIndex.ContactEntry entry = (ContactIndex.ContactEntry) card.getTag();
-                    h.contactInfo.startWithItem(card, entry, true, 0,
+                    h.controller.startWithItem(card, entry, true, 0,
                             new PlainPopupListener(this));
                 }
             }
@@ -75,8 +75,8 @@ public class PlainPopupItem extends ContactStrategy {
         else {
             // With the front face showing, a long press resets the controller and rebinds the row.
             // It also enables the adapter that a tap may have disabled.
-            if (h.contactInfo != null)
-                h.contactInfo.reset();
+            if (h.controller != null)
+                h.controller.reset();
 
             rebind(h);
             getAdapter().setEnabled(true);
@@ -89,12 +89,12 @@ public class PlainPopupItem extends ContactStrategy {
 
     @Override
     public void onPressEnd(ContactViewHolder h) {
-        if (h.contactInfo != null) {
-            if (h.contactInfo.isCancelable()) {
-                h.contactInfo.cancel();
+        if (h.controller != null) {
+            if (h.controller.isCancelable()) {
+                h.controller.cancel();
                 return;
             }
-            else if (h.contactInfo.isActive()) {
+            else if (h.controller.isActive()) {
                 return;
             }
         }
@@ -132,11 +132,11 @@ public class PlainPopupItem extends ContactStrategy {
 
         // One WaveButton per holder. A holder rebound to a different entry detaches its existing
         // controller.
-        if (h.contactInfo == null) {
-            h.contactInfo = new WaveButton(popup.getActivityContext());
+        if (h.controller == null) {
+            h.controller = new WaveButton(popup.getActivityContext());
         }
-        else if (!h.contactInfo.equals(e)) {
-            h.contactInfo.detach();
+        else if (!h.controller.equals(e)) {
+            h.controller.detach();
         }
     }
 
@@ -146,11 +146,11 @@ public class PlainPopupItem extends ContactStrategy {
         // exceptions are printed, not thrown.
         try {
             for (ContactViewHolder h : popup.getActiveRecycler().getVisibleHolders(null, false)) {
-                if (h == null || h.contactInfo == null) {
+                if (h == null || h.controller == null) {
                     continue;
                 }
-                else if (h.contactInfo.isCancelable()) {
-                    h.contactInfo.cancel();
+                else if (h.controller.isCancelable()) {
+                    h.controller.cancel();
                 }
             }
             super.reset();

@@ -5,12 +5,12 @@ import com.rennerio.fab.button.popup.ButtonPopupWindow;
 public class AdapterFactory
 	{
 	/**
-	 * watch 0 gives a contact adapter and 1 a call-log adapter; any other value returns null.
+	 * type 0 gives a contact adapter and 1 a call-log adapter; any other value returns null.
 	 */
-	public PopupAdapter create(ButtonPopupWindow popup, int gravity, int watch)
+	public PopupAdapter create(ButtonPopupWindow popup, int gravity, int type)
 		{
 		PopupAdapter adapter = null;
-		switch (watch)
+		switch (type)
 			{
 			case 0:
 				adapter = new ContactAdapter(popup, gravity);

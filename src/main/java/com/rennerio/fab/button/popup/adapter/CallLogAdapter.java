@@ -20,9 +20,9 @@ public class CallLogAdapter extends PopupAdapter<CallLogEntry>
 	{
 	private static String typeName = "CALLLOG_ADAPTER";
 
-	public CallLogAdapter(ButtonPopupWindow popup, int type)
+	public CallLogAdapter(ButtonPopupWindow popup, int gravity)
 		{
-		super(new ArrayList<CallLogEntry>(), popup, type);
+		super(new ArrayList<CallLogEntry>(), popup, gravity);
 		}
 
 	@Override
@@ -32,9 +32,9 @@ public class CallLogAdapter extends PopupAdapter<CallLogEntry>
 		}
 
 	@Override
-	protected int getLayoutResId(int type)
+	protected int getLayoutResId(int gravity)
 		{
-		return type == Gravity.LEFT ? LayoutRes.popup_menu_calllog_left
+		return gravity == Gravity.LEFT ? LayoutRes.popup_menu_calllog_left
 			: LayoutRes.popup_menu_calllog_right;
 		}
 

@@ -15,9 +15,9 @@ import java.util.ArrayList;
 public class ContactAdapter extends PopupAdapter<ContactEntry>
 	{
 
-	public ContactAdapter(ButtonPopupWindow popup, int type)
+	public ContactAdapter(ButtonPopupWindow popup, int gravity)
 		{
-		super(new ArrayList<ContactEntry>(), popup, type);
+		super(new ArrayList<ContactEntry>(), popup, gravity);
 		}
 
 	@Override

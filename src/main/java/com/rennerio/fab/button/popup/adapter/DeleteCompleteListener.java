@@ -14,12 +14,12 @@ class DeleteCompleteListener implements DeleteCallLogTask.DeleteCallback
 	final boolean dismissOnEmpty;
 	final List<CallLogEntry> removed;
 
-	DeleteCompleteListener(CallLogAdapter owner, boolean clearAll, boolean dismiss,
+	DeleteCompleteListener(CallLogAdapter owner, boolean clearAll, boolean dismissOnEmpty,
 		List<CallLogEntry> removed)
 		{
 		this.owner = owner;
 		this.clearAll = clearAll;
-		this.dismissOnEmpty = dismiss;
+		this.dismissOnEmpty = dismissOnEmpty;
 		this.removed = removed;
 		}
 

@@ -23,7 +23,7 @@ public abstract class PopupAdapter<T> extends RecyclerView.Adapter
 	{
 	protected Context context;
 	protected List<T> items;
-	protected int type = Gravity.NO_GRAVITY;
+	protected int gravity = Gravity.NO_GRAVITY;
 	private int layoutId;
 	private boolean enabled = false;
 	protected static HashMap<String, Handler> handlers = new HashMap<>();
@@ -32,25 +32,25 @@ public abstract class PopupAdapter<T> extends RecyclerView.Adapter
 
 	public abstract int getViewType();
 
-	protected abstract int getLayoutResId(int paramInt);
+	protected abstract int getLayoutResId(int gravity);
 
 	/**
 	 * getLayoutResId runs inside this constructor, before subclass fields are set, so overrides
 	 * may use only the argument.
 	 */
-	public PopupAdapter(List<T> items, ButtonPopupWindow popup, int type)
+	public PopupAdapter(List<T> items, ButtonPopupWindow popup, int gravity)
 		{
 		this.context = popup.getActivityContext();
 		this.items = items;
-		this.type = type;
-		this.layoutId = getLayoutResId(type);
+		this.gravity = gravity;
+		this.layoutId = getLayoutResId(gravity);
 		this.popup = popup;
 		// Starts disabled. The strategy is created and registered here, so it receives events
 		// before the adapter is enabled.
 		setEnabled(false);
 		// Stable ids require getItemId to be unique per row.
 		setHasStableIds(true);
-		setStrategy(this.popup.createAdapter().create(this));
+		setStrategy(this.popup.createStrategyFactory().create(this));
 		}
 
 	@Override
@@ -97,11 +97,11 @@ public abstract class PopupAdapter<T> extends RecyclerView.Adapter
 			}
 		}
 
-	public abstract void addItem(T paramT);
+	public abstract void addItem(T item);
 
-	public abstract void updateItem(T paramT, int paramInt);
+	public abstract void updateItem(T item, int index);
 
-	public abstract void moveItem(T paramT, int paramInt1, int paramInt2);
+	public abstract void moveItem(T item, int fromPos, int toPos);
 
 	@Override
 	public int getItemCount()

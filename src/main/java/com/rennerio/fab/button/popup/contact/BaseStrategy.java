@@ -83,7 +83,7 @@ public abstract class BaseStrategy
 
 	public abstract void unregister();
 
-	public abstract void onSwipe(int index);
+	public abstract void onSwipe(int gravity);
 
 	public abstract void onSwipeLeft(ContactViewHolder holder);
 
@@ -145,7 +145,7 @@ public abstract class BaseStrategy
 		}
 
 	// returns a gravity value (right or left) depending on popup side and call type
-	private int getBorderWidth(CallRecord rec)
+	private int getIndicatorGravity(CallRecord rec)
 		{
 		boolean isLeft = this.popup.getGravity() == Gravity.LEFT;
 		if (isLeft)
@@ -163,7 +163,7 @@ public abstract class BaseStrategy
 			}
 		// The first child must be a PageIndicator; a null layout is skipped.
 		PageIndicator indicator = (PageIndicator) layout.getChildAt(0);
-		indicator.configure(getStateColor(rec), getBorderWidth(rec) == Gravity.RIGHT);
+		indicator.configure(getStateColor(rec), getIndicatorGravity(rec) == Gravity.RIGHT);
 		}
 
 	protected FlipView prepareButton(FrameLayout container, Object data)

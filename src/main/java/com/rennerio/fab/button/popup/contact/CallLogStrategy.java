@@ -63,12 +63,12 @@ public abstract class CallLogStrategy extends BaseStrategy implements CallLogLis
 		}
 
 	@Override
-	public void onSwipe(int position)
+	public void onSwipe(int gravity)
 		{
 		try
 			{
 			// Errors are logged, so a failing swipe cannot break gesture handling.
-			this.popup.showFromItem(0, position);
+			this.popup.showFromItem(0, gravity);
 			}
 		catch (Exception e)
 			{
@@ -373,24 +373,24 @@ public abstract class CallLogStrategy extends BaseStrategy implements CallLogLis
 		// Keyed by number plus date text, so one number at different times gets separate timers. A
 		// second call cancels the timer and restores the date text; the first call shows the
 		// display text and loads after 500 ms.
-		String number = rec.number + rec.getDateText();
+		String key = rec.number + rec.getDateText();
 		PageIndicator indicator = (PageIndicator) holder.callDirContainer.getChildAt(0);
 
-		if (pendingHandlers.containsKey(number))
+		if (pendingHandlers.containsKey(key))
 			{
-			pendingHandlers.get(number).removeCallbacksAndMessages(null);
+			pendingHandlers.get(key).removeCallbacksAndMessages(null);
 			holder.detailText.setText(rec.getDateText());
 
-			pendingHandlers.remove(number);
+			pendingHandlers.remove(key);
 			indicator.showAllDots();
 			}
 		else
 			{
 			holder.detailText.setText(rec.getDisplayText());
 			Handler handler = new Handler();
-			handler.postDelayed(new ContactLoadTask(this, indicator, holder, rec, number), 500);
+			handler.postDelayed(new ContactLoadTask(this, indicator, holder, rec, key), 500);
 
-			pendingHandlers.put(number, handler);
+			pendingHandlers.put(key, handler);
 			}
 		}
 

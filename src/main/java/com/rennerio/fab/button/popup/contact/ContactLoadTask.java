@@ -5,26 +5,26 @@ import com.rennerio.fab.button.popup.PageIndicator;
 import com.rennerio.fab.events.CallRecord;
 
 /**
- * Carries the row view, call record and name so that the later removal task can restore that row's
- * text and clear its pending entry.
+ * Carries the row, call record and pending key so that the later removal task can restore that
+ * row's text and clear its pending entry.
  */
 class ContactLoadTask implements Runnable {
 
     final CallLogStrategy owner;
-    final PageIndicator popup;
-    final ContactViewHolder popupView;
-    final CallRecord item;
-    final String name;
+    final PageIndicator indicator;
+    final ContactViewHolder holder;
+    final CallRecord record;
+    final String key;
 
-    ContactLoadTask(CallLogStrategy owner, PageIndicator popup, ContactViewHolder popupView, CallRecord item, String name) {
+    ContactLoadTask(CallLogStrategy owner, PageIndicator indicator, ContactViewHolder holder, CallRecord record, String key) {
         this.owner = owner;
-        this.popup = popup;
-        this.popupView  = popupView;
-        this.item = item;
-        this.name = name;
+        this.indicator = indicator;
+        this.holder = holder;
+        this.record = record;
+        this.key = key;
     }
     @Override
     public void run() {
-        popup.setListener(new ContactLoadCallback(this));
+        indicator.setListener(new ContactLoadCallback(this));
     }
 }

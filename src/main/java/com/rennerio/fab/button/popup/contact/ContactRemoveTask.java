@@ -12,8 +12,8 @@ class ContactRemoveTask implements Runnable {
     public void run() {
 
         // Restores the row's detail line to the call date, then drops its pending entry.
-        callback.task.popupView.detailText.setText(callback.task.item.getDateText());
+        callback.task.holder.detailText.setText(callback.task.record.getDateText());
 
-        BaseStrategy.pendingHandlers.remove(callback.task.name);
+        BaseStrategy.pendingHandlers.remove(callback.task.key);
     }
 }

@@ -38,10 +38,10 @@ public abstract class ContactStrategy extends BaseStrategy {
     }
 
     @Override
-    public void onSwipe(int position) {
+    public void onSwipe(int gravity) {
         // Failures are only logged, so a swipe never throws out of the popup.
         try {
-            popup.showFromItem(1, position);
+            popup.showFromItem(1, gravity);
         } catch (Exception e) {
             AppLogger.errorWithException("ContactStrategy", "onSwipe", e);
         }
