@@ -76,7 +76,7 @@ public class ContactCache {
 
                     int id = cur.getInt(0);
                     String contactName = cur.getString(1).toLowerCase();
-                    String images = cur.getString(2);
+                    String photo = cur.getString(2);
                     Long lastUpdate = cur.getLong(3);
 
                     log("LAST UPDATE: " + contactName + " (" + id + ")");
@@ -92,15 +92,15 @@ public class ContactCache {
 
                         List<PhoneContact> records = ContactQueries.loadPhones(cr, context, id);
 
-                        String nab = records.size() > 0 ? records.get(0).phone.normalized : "";
+                        String firstNumber = records.size() > 0 ? records.get(0).phone.normalized : "";
 
-                        log("Found contact phones: " + records.size()+ ". " + nab);
+                        log("Found contact phones: " + records.size()+ ". " + firstNumber);
                         log("ContactObserver onContactUpdated.  Found cached item: " + (cachedItem != null));
 
                         if (cachedItem == null) {
 
-                            Uri uImages = (images == null) ? null : Uri.parse(images);
-                            ContactStore.ContactRecord toAdd = new ContactStore.ContactRecord(id, contactName, uImages);
+                            Uri photoUri = (photo == null) ? null : Uri.parse(photo);
+                            ContactStore.ContactRecord toAdd = new ContactStore.ContactRecord(id, contactName, photoUri);
 
                             for (PhoneContact p : records) {
                                 toAdd.addNumber(p.phone.normalized);
@@ -122,14 +122,14 @@ public class ContactCache {
 
                             // A photo appearing or disappearing counts as a change, as does a
                             // different URI string.
-                            if ((cachedItem.photo == null && images != null) || (cachedItem.photo != null && images == null)) {
-                                cachedItem.photo = (images == null) ? null : Uri.parse(images);
+                            if ((cachedItem.photo == null && photo != null) || (cachedItem.photo != null && photo == null)) {
+                                cachedItem.photo = (photo == null) ? null : Uri.parse(photo);
                                 dirty = true;
-                                log("ContactObserver onContactUpdated. Image changed to: " + images);
-                            } else if (cachedItem.photo != null && !cachedItem.photo.toString().equals(images)) {
-                                cachedItem.photo = Uri.parse(images);
+                                log("ContactObserver onContactUpdated. Image changed to: " + photo);
+                            } else if (cachedItem.photo != null && !cachedItem.photo.toString().equals(photo)) {
+                                cachedItem.photo = Uri.parse(photo);
                                 dirty = true;
-                                log("ContactObserver onContactUpdated. Image changed to: " + images);
+                                log("ContactObserver onContactUpdated. Image changed to: " + photo);
                             }
 
                             // No phone numbers left: drop the contact from the store.

@@ -94,10 +94,10 @@ public class ContactQueries {
                     String photo = cursor.getString(6);
                     int isSuperPrimary = cursor.getInt(7);
 
-                    Uri uImages = (photo==null) ? null: Uri.parse(photo);
+                    Uri photoUri = (photo==null) ? null: Uri.parse(photo);
 
                     // Any positive IS_SUPER_PRIMARY value marks the number primary.
-                    PhoneContact contact = new PhoneContact(contactId, contactRawId, phoneId, lookup, phone, type, uImages, (isSuperPrimary>0));
+                    PhoneContact contact = new PhoneContact(contactId, contactRawId, phoneId, lookup, phone, type, photoUri, (isSuperPrimary>0));
                     index.add(contact);
 
                 } while (cursor.moveToNext() && (i<=expectedCount || expectedCount==0));
@@ -148,9 +148,9 @@ public class ContactQueries {
                     String photo = cursor.getString(6);
                     int isSuperPrimary = cursor.getInt(7);
 
-                    Uri uImages = (photo==null) ? null: Uri.parse(photo);
+                    Uri photoUri = (photo==null) ? null: Uri.parse(photo);
 
-                    result.add(new PhoneContact(contactId, contactRawId, phoneId, lookup, phone, type, uImages, (isSuperPrimary>0)));
+                    result.add(new PhoneContact(contactId, contactRawId, phoneId, lookup, phone, type, photoUri, (isSuperPrimary>0)));
 
                 } while (cursor.moveToNext());
             }

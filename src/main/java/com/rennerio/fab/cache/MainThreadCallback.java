@@ -9,11 +9,11 @@ import android.os.Looper;
 class MainThreadCallback implements ContactCache.ContactCacheReadyListener {
 
     final ContactCache.ContactObserver owner;
-    final boolean clearOnDone;
+    final boolean notify;
 
-    MainThreadCallback(ContactCache.ContactObserver owner, boolean clearOnDone) {
+    MainThreadCallback(ContactCache.ContactObserver owner, boolean notify) {
         this.owner = owner;
-        this.clearOnDone = clearOnDone;
+        this.notify = notify;
     }
 
     @Override

@@ -8,8 +8,8 @@ class MainThreadRunnable implements Runnable {
     }
 
     public void run() {
-        // The listener is told, with null, only when clearOnDone is set.
-        if(source.clearOnDone) {
+        // The listener is told, with null, only when notify is set.
+        if(source.notify) {
             source.owner.listener.onUpdated(null);
         }
     }

@@ -50,7 +50,7 @@ public class CallLogCache implements CallLogListener {
     private synchronized void cacheRecord(CallRecord item) {
         // Skips ids already held by any entry, so reloading the newest rows after a change does
         // not record a call twice.
-        if (!this.container.containsNumber(item)) {
+        if (!this.container.containsCall(item)) {
             String lookupUri = null;
             // As in loadAll, only numbers that parse positive look up a contact: "" matches any.
             ContactStore.ContactRecord contact = CallRecord.parseNumber(item.number) <= 0 ? null

@@ -167,7 +167,7 @@ public class CallLogContainer {
         return (pending.indexOf(entry) >= 0 && !paused);
     }
 
-    public synchronized boolean containsNumber(CallRecord record) {
+    public synchronized boolean containsCall(CallRecord record) {
         for (CallLogEntry entry : entries) {
             if (entry.callIds.contains(record.id)) {
                 return true;

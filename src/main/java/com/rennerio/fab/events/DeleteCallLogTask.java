@@ -17,16 +17,16 @@ public class DeleteCallLogTask extends AsyncTask {
     Context context;
     DeleteCallback callback;
     int deletedCount = 0;
-    int notificationId;
+    int color;
 
     public interface DeleteCallback {
         void onDeleteFinished(boolean result);
     }
 
-    public DeleteCallLogTask(Context context, int notificationId, DeleteCallback callback) {
+    public DeleteCallLogTask(Context context, int color, DeleteCallback callback) {
         this.context = context;
         this.callback = callback;
-        this.notificationId = notificationId;
+        this.color = color;
 
         CallLogCache.getInstance().getCache().setPaused(true);
     }
@@ -46,7 +46,7 @@ public class DeleteCallLogTask extends AsyncTask {
 
     protected void onDeleted(Boolean deleteResult) {
         callback.onDeleteFinished(deleteResult);
-        AlertHelper.show("DELETED (" + deletedCount + ")", notificationId, Gravity.BOTTOM,
+        AlertHelper.show("DELETED (" + deletedCount + ")", color, Gravity.BOTTOM,
                 true);
 
         // Pending entries are cleared only when the delete succeeded; the pause is lifted either

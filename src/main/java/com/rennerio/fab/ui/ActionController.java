@@ -147,9 +147,9 @@ public class ActionController {
                         button.rotateFront(getRotation());
                     }
                     else {
-                        Drawable frontImageDrwble = getCustomDrawable();
-                        if (frontImageDrwble != null) {
-                            button.setFrontImageDrawable(frontImageDrwble);
+                        Drawable customDrawable = getCustomDrawable();
+                        if (customDrawable != null) {
+                            button.setFrontImageDrawable(customDrawable);
                             button.rotateFront(getRotation());
                         }
                     }

@@ -22,7 +22,7 @@ class AnimationStarter implements Runnable {
             view.postInvalidate();
         }
 
-        final long divide = (delay / 2);
-        view.handler.postDelayed(new AnimationTicker(this, divide), divide);
+        final long halfDelay = (delay / 2);
+        view.handler.postDelayed(new AnimationTicker(this, halfDelay), halfDelay);
     }
 }

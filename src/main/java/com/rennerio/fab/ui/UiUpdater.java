@@ -4,21 +4,21 @@ import android.graphics.drawable.Drawable;
 
 /**
  * Posted copy of the main-thread branch of ActionController.updateView, and changes must go to
- * both. showFront true shows loading, and false restores the saved front image.
+ * both. showAnim true shows loading, and false restores the saved front image.
  */
 class UiUpdater implements Runnable {
 
     final ActionController controller;
-    final boolean showFront;
+    final boolean showAnim;
 
-    UiUpdater(ActionController controller, boolean showFront) {
+    UiUpdater(ActionController controller, boolean showAnim) {
         this.controller = controller;
-        this.showFront = showFront;
+        this.showAnim = showAnim;
     }
 
     public void run() {
         try {
-            if (!showFront) {
+            if (!showAnim) {
                 // The button is read when this runs. If detach() ran first, the exception is
                 // caught and printed.
                 controller.button.rotateFront(0);
@@ -34,9 +34,9 @@ class UiUpdater implements Runnable {
                     controller.button.rotateFront(controller.getRotation());
                 }
                 else {
-                    Drawable bkgndDrwble = controller.getCustomDrawable();
-                    if (bkgndDrwble != null) {
-                        controller.button.setFrontImageDrawable(bkgndDrwble);
+                    Drawable customDrawable = controller.getCustomDrawable();
+                    if (customDrawable != null) {
+                        controller.button.setFrontImageDrawable(customDrawable);
                         controller.button.rotateFront(controller.getRotation());
                     }
                 }

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Calling from a popup row (job 7) and the call details on ending a press (job 8), by touches on the list. */
+/** Calling from a popup row and the call details on ending a press, by touches on the list. */
 @RunWith(RobolectricTestRunner.class)
 public class CallingTest {
     private final AppHost host = new AppHost();
