@@ -146,8 +146,7 @@ public class AlertPopup implements AlertQueue.QueueHost {
   }
 
   /**
-   * Bottom alerts get no buffer; top alerts reserve the status bar height above
-   * their content.
+   * Bottom alerts get no buffer; top alerts reserve the status bar height above their content.
    */
   private void setTopBufferHeight(boolean atBottom) {
     ViewGroup.LayoutParams bufferParams = topBuffer.getLayoutParams();

@@ -19,8 +19,8 @@ class PopupAnimationListener implements Animation.AnimationListener {
 	
 	/**
 	 * toList, backList and frontList are those of animateSwitch. The container that slid out
-	 * drops to 0.1 alpha, and the other one comes to the front. Busy is released in every case, which lets the next
-	 * switch start.
+	 * drops to 0.1 alpha, and the other one comes to the front. Busy is released in every case,
+	 * which lets the next switch start.
 	 */
 	public void onAnimationEnd(Animation animation)  {
 		if (toList) {
